@@ -7,8 +7,9 @@ public class BufferHelper {
             System.loadLibrary("visualisator5000native");
 	}
 	/**
-	 * Copies numFloats floats from source, starting at offset, into dest.
+	 * Copies numFloats floats from src, starting at srcOffset, into the direct buffer dst at
+	 * dstOffset (in floats).
 	 */
-	public static native void copyJni(float[] dest, Buffer source,
-            int offset, int numFloats, int flipSign);
+	public static native void copyJni(float[] src, Buffer dst,
+            int numFloats, int srcOffset, int dstOffset);
 }
