@@ -69,8 +69,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 {    
     public static final boolean debugLog = false;
     
-	private final static String MY_ANALYTICS_ID = "YOUR_ANALYTICS_ID";
-	private final static String MY_ANALYTICS_ID_FREE = "YOUR_ANALYTICS_ID_FREE";
+	final static String MY_ANALYTICS_ID = "YOUR_ANALYTICS_ID";
+	final static String MY_ANALYTICS_ID_FREE = "YOUR_ANALYTICS_ID_FREE";
 	private final static String MY_AD_UNIT_ID = "YOUR_AD_UNIT_ID";
 	public GoogleAnalyticsTracker m_AnalyticsTracker;
 
@@ -2132,23 +2132,32 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
     	}
     	else
     	{
+	        m_showAds = ReadPurchasedList(this, m_PurchasedList);
+    	}
+    }
+    
+    // Reads the purchases that SavePurchasedList saved (the live wallpaper service reads them too);
+    // returns whether ads are shown, that is whether no visualisation from 14 on is bought.
+    public static boolean ReadPurchasedList(Context context, PurchaseInfo purchasedList[])
+    {
+	        Random encryptRandom = new Random();
 	        encryptRandom.setSeed(6);
-	        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-	        m_showAds = true;
+	        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+	        boolean showAds = true;
 	        for (int i=0; i<m_NumVisualisations; i++)
 	        {
 	        	if (settings.getInt(String.format("x%d", i), 0) - encryptRandom.nextInt(100) == 93)
 	    		{
-	    			m_PurchasedList[i].m_Purchased = true;
+	    			purchasedList[i].m_Purchased = true;
 	    			if (i >= 13)
 	    			{
-	    				m_showAds = false;
+	    				showAds = false;
 	    			}
 	    		}
 	    		else
-	    			m_PurchasedList[i].m_Purchased = false;
+	    			purchasedList[i].m_Purchased = false;
 	        }
-    	}
+	        return showAds;
     }
     
     public void onLiveWallpaperButtonClicked(View view)
