@@ -196,8 +196,6 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 
         SetMainMenu();
         
-        CheckPermissions();
-        
         if (savedInstanceState == null)
         {
         	m_AnalyticsTracker.trackPageView("/OnCreateClean");        	
@@ -504,6 +502,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 		}
 
 		m_VisualizeButton = (Button) findViewById(R.id.btnVisualise);
+        
+        CheckPermissions();
     }
 
 	public void onCheckAutoCycleClicked(View view) 
@@ -822,6 +822,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
             else
             {
                 cb.setVisibility(View.GONE);
+                cb.setChecked(false);
                 butt.setVisibility(View.VISIBLE);
                 butt.setText(String.format("Buy (%s)", m_PurchasedList[visNumber].m_sPrice));
             }
@@ -1483,6 +1484,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         {
             m_ViewOGL.SaveInstanceState( savedInstanceState );
         }
+        else if (m_PausedStateBundle != null)
+            savedInstanceState.putAll( m_PausedStateBundle );
         
         savedInstanceState.putInt( "CurrentVis", currentVis );
         savedInstanceState.putInt( "LastPreviewedVis", m_LastPreviewedVis );
@@ -1914,7 +1917,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 
             VisualisationSeller.Destroy();
         }
-        else if (msg.arg1 == MSG_STOP_PREVIEW)
+        else if ((msg.arg1 == MSG_STOP_PREVIEW) && (m_MenuState == MenuState_Preview))
         {
             //stop preview, go back to toggle menu
         	m_ViewOGL.Close();
