@@ -2485,6 +2485,7 @@ public class BitmapHelperOGL
 				case 10:
 				{
 					m_IndivColoredPointShader = new Shader(R.raw.indivcoloredpoint_vs, R.raw.indivcoloredpoint_ps, m_Context, m_ShaderCache);
+					break;
 				}					
 				case 11:
 				{
