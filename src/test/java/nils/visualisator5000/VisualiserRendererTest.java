@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,12 @@ public class VisualiserRendererTest {
 			}
 		});
 		m_Activity = Robolectric.buildActivity(MainActivity.class).create().get();
+	}
+
+	@After
+	public void TearDown() {
+		if (m_Activity.m_ViewOGL != null)
+			m_Activity.m_ViewOGL.Close();
 	}
 
 	// Visualises the given visualisations (bought) from the microphone, cycling every second
@@ -95,14 +102,16 @@ public class VisualiserRendererTest {
 		assertEquals(0, manager.getCurrentVis());
 	}
 
-	// Presses a playlist button and waits until the GL thread has run it
+	// Presses a playlist button; the GL thread runs the step and asks for its toast last
 	private void Click(Runnable button, VisualisationManagerOGL manager, int expected) throws Exception {
+		String toast = "Now showing '" + manager.m_RegisteredVisualisations[expected].m_Name + "'";
 		button.run();
-		for (int i = 0; i < 200 && manager.getCurrentVis() != expected; i++)
+		for (int i = 0; i < 200 && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 		assertEquals(expected, manager.getCurrentVis());
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Now showing '" + manager.m_RegisteredVisualisations[expected].m_Name + "'", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
