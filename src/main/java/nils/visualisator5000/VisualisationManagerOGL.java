@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -489,7 +490,7 @@ public class VisualisationManagerOGL	// Manages multiple visualisations. (Cyclin
 		
 		OutputStream stream = null;
 		try {
-			stream = new FileOutputStream("/sdcard/Visualisator5000_screenshot.png");
+			stream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/Visualisator5000_screenshot.png");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}

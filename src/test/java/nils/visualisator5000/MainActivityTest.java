@@ -13,13 +13,16 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.opengl.GLES20;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -262,5 +265,66 @@ public class MainActivityTest {
 		a = m_Controller.get();
 		assertTrue(a.m_ViewOGL.GetRenderer().m_bdoTimer);
 		assertEquals(10, a.m_ViewOGL.GetRenderer().m_TotalElapsedPreviewTime, 0);
+	}
+	@Test
+	public void OverlayButtonsToastSendMediaKeysAndSaveAScreenshot()
+	{
+		MainActivity a = Start(true);
+		Click(a, R.id.btnVisualise);
+		VisualiserViewOGLRenderer renderer = a.m_ViewOGL.GetRenderer();
+		renderer.onSurfaceChanged(null, 320, 480);
+		while (!renderer.m_BitmapHelperOGL.IsLoadingDone())
+			renderer.onDrawFrame(null);
+		Click(a, R.id.UIlayout_pauseButton);
+		assertEquals("Visualisation playlist is now PAUSED", ShadowToast.getTextOfLatestToast());
+		Click(a, R.id.UIlayout_cycleButton);
+		assertEquals("Visualisation playlist is now CYCLING", ShadowToast.getTextOfLatestToast());
+
+		a.OnVISUIMusicNextButtonClicked(null);
+		List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(2, broadcasts.size());
+		KeyEvent down = broadcasts.get(0).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		KeyEvent up = broadcasts.get(1).getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+		assertEquals(Intent.ACTION_MEDIA_BUTTON, broadcasts.get(0).getAction());
+		assertEquals(KeyEvent.KEYCODE_MEDIA_NEXT, down.getKeyCode());
+		assertEquals(KeyEvent.ACTION_UP, up.getAction());
+
+		File shot = new File(Environment.getExternalStorageDirectory(), "Visualisator5000_screenshot.png");
+		a.OnVISUIScreenShotButtonClicked(null);
+		renderer.onDrawFrame(null);
+		assertTrue(shot.length() > 0);
+	}
+
+	@Test
+	public void MenuChecksAreSavedAndShownOnTheNextStart()
+	{
+		MainActivity a = Start(true);
+		Click(a, R.id.checkAutoCycle);
+		assertFalse(a.findViewById(R.id.seekbar).isEnabled());
+		Click(a, R.id.checkShuffle);
+		Click(a, R.id.checkMenuSounds);
+		Click(a, R.id.checkDoSilenceDetection);
+		m_Controller.pause().stop().destroy();
+		a = Start(true);
+		for (int id : new int[] {R.id.checkAutoCycle, R.id.checkShuffle, R.id.checkMenuSounds, R.id.checkDoSilenceDetection})
+			assertFalse(((android.widget.CheckBox) a.findViewById(id)).isChecked());
+	}
+
+	@Test
+	public void RemoveAdsOffersTheListAndBackAsksBeforeQuitting()
+	{
+		MainActivity a = Start(true);
+		Click(a, R.id.btnBuyAdFreeVersion);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		Idle();
+		assertNotNull(a.findViewById(R.id.checkAutoCycle01));
+		Back(a);
+		Back(a);
+		android.app.AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Do you really want to quit the application?", shadowOf(quit).getMessage());
+		assertFalse(a.isFinishing());
+		quit.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		Idle();
+		assertTrue(a.isFinishing());
 	}
 }
