@@ -9,13 +9,8 @@ import android.media.MediaRecorder;
 /**
  * The microphone: reads blocks of blockSize samples from an AudioRecord at sampleRate.
  */
-public class micRecordingThread extends Thread implements ISoundRecorder {
+public class micRecordingThread extends SoundRecorderThread {
 	private AudioRecord m_Record = null;
-	private WaveData m_WaveData = null;
-	private short[] m_Samples;
-	private int m_SampleRate;
-	private volatile boolean m_bRunning = false;
-	private volatile boolean m_bPaused = false;
 
 	public micRecordingThread(int sampleRate, int blockSize)
 	{
@@ -30,75 +25,25 @@ public class micRecordingThread extends Thread implements ISoundRecorder {
 		m_WaveData = new WaveData(m_Samples.length, m_SampleRate, application);
 	}
 
-	public void run()
+	protected boolean Capture()
 	{
-		while (m_bRunning)
-		{
-			if (m_bPaused)
-			{
-				try
-				{
-					Thread.sleep(50);
-				}
-				catch (InterruptedException e)
-				{
-				}
-			}
-			else if (m_Record.read(m_Samples, 0, m_Samples.length) == m_Samples.length)
-				m_WaveData.SetWaveData(m_Samples);
-		}
+		return m_Record.read(m_Samples, 0, m_Samples.length) == m_Samples.length;
 	}
 
 	public void Start()
 	{
 		m_Record.startRecording();
-		m_bRunning = true;
-		start();
+		super.Start();
 	}
 
-	public void Stop()
+	protected void Release()
 	{
-		m_bRunning = false;
-		try
-		{
-			join();
-		}
-		catch (InterruptedException e)
-		{
-		}
 		if (m_Record != null)
 		{
 			m_Record.stop();
 			m_Record.release();
 			m_Record = null;
 		}
-	}
-
-	public void Pause()
-	{
-		m_bPaused = true;
-	}
-
-	public void Resume()
-	{
-		m_bPaused = false;
-	}
-
-	public int GetSampleRate()
-	{
-		return m_SampleRate;
-	}
-
-	public void ActivateFakeOutput(boolean onlyRenderFakeWavePattern)
-	{
-		m_WaveData.m_bFakeOutput = onlyRenderFakeWavePattern;
-	}
-
-	public WaveData GetWaveData(boolean doFFT)
-	{
-		if (doFFT)
-			m_WaveData.UpdateFFT();
-		return m_WaveData;
 	}
 
 	public String GetSilenceDetectedString()
