@@ -214,7 +214,7 @@ public class VIS_3D_ShootingFreqSpectrum implements IVisualiser
 				ball.m_BallModel.SetPosition(global_old_pos);
 
 				//Adjust speed decay
-				ball.m_speed = nils.engine5000.MathHelper.clamp(ball.m_speed, 0.0f, ball.m_speed-m_drag*(float)dt);
+				ball.m_speed = MathHelper.clamp(ball.m_speed, 0.0f, ball.m_speed-m_drag*(float)dt);
 
 				//Adjust age, return expired balls to the pool
 				ball.m_age += (float)dt;
