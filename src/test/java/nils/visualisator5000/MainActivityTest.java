@@ -76,6 +76,16 @@ public class MainActivityTest {
 		return ((TextView) v).getText().toString();
 	}
 
+	// The renderer of the view on screen, after the surface came and its resources loaded.
+	private static VisualiserViewOGLRenderer Loaded(MainActivity a)
+	{
+		VisualiserViewOGLRenderer renderer = a.m_ViewOGL.GetRenderer();
+		renderer.onSurfaceChanged(null, 320, 480);
+		while (!renderer.m_BitmapHelperOGL.IsLoadingDone())
+			renderer.onDrawFrame(null);
+		return renderer;
+	}
+
 	private static SharedPreferences Prefs()
 	{
 		return RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0);
@@ -169,10 +179,7 @@ public class MainActivityTest {
 		MainActivity a = Start(true);
 		Click(a, R.id.btnToggleVisualisations);
 		Click(a, R.id.ImageView14);
-		VisualiserViewOGLRenderer renderer = a.m_ViewOGL.GetRenderer();
-		renderer.onSurfaceChanged(null, 320, 480);
-		while (!renderer.m_BitmapHelperOGL.IsLoadingDone())
-			renderer.onDrawFrame(null);
+		VisualiserViewOGLRenderer renderer = Loaded(a);
 		renderer.onDrawFrame(null);
 		Idle();
 		assertNotNull(a.m_ViewOGL);
@@ -271,10 +278,7 @@ public class MainActivityTest {
 	{
 		MainActivity a = Start(true);
 		Click(a, R.id.btnVisualise);
-		VisualiserViewOGLRenderer renderer = a.m_ViewOGL.GetRenderer();
-		renderer.onSurfaceChanged(null, 320, 480);
-		while (!renderer.m_BitmapHelperOGL.IsLoadingDone())
-			renderer.onDrawFrame(null);
+		VisualiserViewOGLRenderer renderer = Loaded(a);
 		Click(a, R.id.UIlayout_pauseButton);
 		assertEquals("Visualisation playlist is now PAUSED", ShadowToast.getTextOfLatestToast());
 		Click(a, R.id.UIlayout_cycleButton);
