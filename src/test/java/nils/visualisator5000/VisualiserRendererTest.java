@@ -11,6 +11,7 @@ import android.opengl.GLES20;
 import android.os.Looper;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,7 @@ public class VisualiserRendererTest {
 			}
 		});
 		m_Activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		m_Activity.m_bShuffle = false;
 	}
 
 	@After
@@ -63,7 +65,6 @@ public class VisualiserRendererTest {
 		m_Activity.m_Quality = 1;
 		m_Activity.m_bAutoCycle = autoCycle;
 		m_Activity.m_CycleSpeed = 1.0f;
-		m_Activity.m_bShuffle = false;
 		m_Activity.onVisualiseButtonClicked(null);
 		VisualiserViewOGLRenderer renderer = m_Activity.m_ViewOGL.GetRenderer();
 		renderer.onSurfaceChanged(null, 320, 480);
@@ -100,6 +101,24 @@ public class VisualiserRendererTest {
 			assertFalse(manager.m_RegisteredVisualisations[v].m_DataAllocated);
 		}
 		assertEquals(0, manager.getCurrentVis());
+	}
+
+	@Test
+	public void shuffleReordersThePlaylistKeepingEachOnce() {
+		m_Activity.m_bShuffle = true;
+		String[] registered = {"Blue Warp", "Green Vortex", "Shiny", "Plasma", "Shiny Vortex", "Plasma Redux"};
+		boolean reordered = false;
+		for (int run = 0; run < 3 && !reordered; run++) {
+			VisualisationManagerOGL manager = Visualise(false, 0, 1, 2, 3, 4, 5).GetVisManager();
+			HashSet<String> names = new HashSet<String>();
+			for (int v = 0; v < 6; v++) {
+				names.add(manager.m_RegisteredVisualisations[v].m_Name);
+				reordered |= !registered[v].equals(manager.m_RegisteredVisualisations[v].m_Name);
+			}
+			assertEquals(6, names.size());
+			m_Activity.m_ViewOGL.Close();
+		}
+		assertTrue(reordered);
 	}
 
 	// Presses a playlist button; the GL thread runs the step and asks for its toast last
