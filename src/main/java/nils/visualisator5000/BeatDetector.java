@@ -75,7 +75,7 @@ public class BeatDetector {
 		m_LevelHistory[m_LevelHistory.length - 1] = blockEnergy;				
 	}
 	
-	private float CalcBlockEnergy(short[] waveData)
+	float CalcBlockEnergy(short[] waveData)
 	{
 		float blockEnergy = 0.0f;
 		

@@ -26,8 +26,9 @@ public class WaveData {
 	
 	private BTrack m_BTrack;
 	private BeatDetector m_BeatDetector = new BeatDetector(43);
+	private short[] m_HopSamples = new short[BEAT_HOP];
+	private int m_HopFill = 0;
 	private ShortBuffer m_Hop;
-	private float m_HopEnergy = 0.0f;
 	
 	volatile boolean m_bFakeOutput = false;
 	private float m_FakePhase = 0.0f;
@@ -57,16 +58,15 @@ public class WaveData {
 		// GetBeatDetected reads it.
 		for (int i = 0; i < samples.length; i++)
 		{
-			float s = samples[i] / 32767.0f;
-			m_HopEnergy += s * s;
-			m_Hop.put(samples[i]);
-			if (!m_Hop.hasRemaining())
+			m_HopSamples[m_HopFill++] = samples[i];
+			if (m_HopFill == BEAT_HOP)
 			{
+				m_HopFill = 0;
 				m_Hop.rewind();
+				m_Hop.put(m_HopSamples).rewind();
 				if (m_BTrack.detect(m_Hop))
 					m_BeatDetector.m_bBeatDetected = true;
-				m_BeatDetector.AddEnergy(m_HopEnergy / BEAT_HOP);
-				m_HopEnergy = 0.0f;
+				m_BeatDetector.AddEnergy(m_BeatDetector.CalcBlockEnergy(m_HopSamples));
 			}
 		}
 		
