@@ -65,16 +65,10 @@ public class ShadowGLES20StandIn extends ShadowGLES20 {
 	}
 
 	@Implementation
-	protected static void glGenBuffers(int n, int[] buffers, int offset)
-	{
-		for (int i = 0; i < n; i++)
-			buffers[offset + i] = ++m_LastHandle;
-	}
-
-	@Implementation
 	protected static void glGenRenderbuffers(int n, int[] renderbuffers, int offset)
 	{
-		glGenBuffers(n, renderbuffers, offset);
+		for (int i = 0; i < n; i++)
+			renderbuffers[offset + i] = ++m_LastHandle;
 	}
 
 	@Implementation
