@@ -635,10 +635,12 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         if ((m_MenuState == MenuState_Off) && (m_PausedStateBundle != null))
         {
             StartVisualisations();
+            m_ViewOGL.RestoreInstanceState( m_PausedStateBundle );
         }
         else if ((m_MenuState == MenuState_Preview) && (m_PausedStateBundle != null))
         {
             StartPreviewVisualisation(m_LastPreviewedVis);
+            m_ViewOGL.RestoreInstanceState( m_PausedStateBundle );
         }
 
         if (m_adView != null)

@@ -249,7 +249,6 @@ public class VisualiserViewOGLRenderer implements GLSurfaceView.Renderer
 		
 		m_bShowingUI = true;
 		m_TimeShowingUI = 0;
-		m_TotalElapsedPreviewTime = 0;
 
 		m_bSaveFrame = false;
 		

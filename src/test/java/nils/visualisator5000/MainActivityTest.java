@@ -271,7 +271,36 @@ public class MainActivityTest {
 		m_Controller.recreate();
 		a = m_Controller.get();
 		assertTrue(a.m_ViewOGL.GetRenderer().m_bdoTimer);
+		a.m_ViewOGL.GetRenderer().onSurfaceChanged(null, 320, 480);
 		assertEquals(10, a.m_ViewOGL.GetRenderer().m_TotalElapsedPreviewTime, 0);
+	}
+
+	@Test
+	public void LeavingAndComingBackKeepsTheVisualisationAndThePreviewClock()
+	{
+		MainActivity a = Start(true);
+		Click(a, R.id.btnVisualise);
+		Loaded(a).GetVisManager().NextClicked();
+		a.m_ViewOGL.GetRenderer().GetVisManager().NextClicked();
+		m_Controller.pause().resume();
+		Loaded(a);
+		assertEquals(2, a.m_ViewOGL.getCurrentVis());
+
+		// 10 s of an unbought preview, away and back, 5 s more: its 15 s are over.
+		Back(a);
+		Click(a, R.id.btnToggleVisualisations);
+		Click(a, R.id.ImageView24);
+		VisualiserViewOGLRenderer renderer = Loaded(a);
+		renderer.m_LastTime -= 10000;
+		renderer.onDrawFrame(null);
+		m_Controller.pause().resume();
+		renderer = Loaded(a);
+		renderer.m_LastTime -= 5000;
+		renderer.onDrawFrame(null);
+		renderer.onDrawFrame(null);
+		Idle();
+		assertNull(a.m_ViewOGL);
+		assertNotNull(a.findViewById(R.id.checkAutoCycle01));
 	}
 	@Test
 	public void OverlayButtonsToastSendMediaKeysAndSaveAScreenshot()
