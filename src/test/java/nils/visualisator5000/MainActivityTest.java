@@ -174,17 +174,21 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void PreviewOfAnUnboughtVisualisationEndsAfter15Seconds()
+	public void PreviewOfAnUnboughtVisualisationEndsAfter15SecondsInAll()
 	{
 		MainActivity a = Start(true);
 		Click(a, R.id.btnToggleVisualisations);
 		Click(a, R.id.ImageView14);
 		VisualiserViewOGLRenderer renderer = Loaded(a);
+		renderer.m_LastTime -= 10000;
 		renderer.onDrawFrame(null);
 		Idle();
 		assertNotNull(a.m_ViewOGL);
-		// 15 s pass; the GL thread draws on until the main thread handles the stop.
-		renderer.m_LastTime -= 15000;
+		// Away from the app and back, then 5 s more; the GL thread draws on until the main
+		// thread handles the stop.
+		m_Controller.pause().resume();
+		renderer = Loaded(a);
+		renderer.m_LastTime -= 5000;
 		renderer.onDrawFrame(null);
 		renderer.onDrawFrame(null);
 		Idle();
@@ -276,32 +280,18 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void LeavingAndComingBackKeepsTheVisualisationAndThePreviewClock()
+	public void LeavingAndComingBackKeepsTheVisualisation()
 	{
 		MainActivity a = Start(true);
 		Click(a, R.id.btnVisualise);
-		Loaded(a).GetVisManager().NextClicked();
-		a.m_ViewOGL.GetRenderer().GetVisManager().NextClicked();
+		VisualisationManagerOGL visManager = Loaded(a).GetVisManager();
+		visManager.NextClicked();
+		visManager.NextClicked();
 		m_Controller.pause().resume();
 		Loaded(a);
 		assertEquals(2, a.m_ViewOGL.getCurrentVis());
-
-		// 10 s of an unbought preview, away and back, 5 s more: its 15 s are over.
-		Back(a);
-		Click(a, R.id.btnToggleVisualisations);
-		Click(a, R.id.ImageView24);
-		VisualiserViewOGLRenderer renderer = Loaded(a);
-		renderer.m_LastTime -= 10000;
-		renderer.onDrawFrame(null);
-		m_Controller.pause().resume();
-		renderer = Loaded(a);
-		renderer.m_LastTime -= 5000;
-		renderer.onDrawFrame(null);
-		renderer.onDrawFrame(null);
-		Idle();
-		assertNull(a.m_ViewOGL);
-		assertNotNull(a.findViewById(R.id.checkAutoCycle01));
 	}
+
 	@Test
 	public void OverlayButtonsToastSendMediaKeysAndSaveAScreenshot()
 	{
