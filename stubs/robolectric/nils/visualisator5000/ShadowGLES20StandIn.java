@@ -2,8 +2,8 @@
 // Robolectric's ShadowGLES20 already hands out distinct non-zero framebuffer, texture, shader and program
 // handles and answers a complete framebuffer. This adds what the app reads back: the GL strings, shader compile
 // status and info log checked for real by glslangValidator (GLSL ES 1.00), program link status (linked when a
-// compiled vertex and fragment shader are attached), buffer and renderbuffer handles, and one GL error that a
-// test sets with SetError.
+// compiled vertex and fragment shader are attached), renderbuffer handles, a count of deleted framebuffers,
+// and one GL error that a test sets with SetError.
 package nils.visualisator5000;
 
 import android.opengl.GLES20;
@@ -34,6 +34,7 @@ public class ShadowGLES20StandIn extends ShadowGLES20 {
 	private static final Set<Integer> m_CompiledShaders = new HashSet<Integer>();
 	private static final Map<Integer, List<Integer>> m_AttachedShaders = new HashMap<Integer, List<Integer>>();
 	private static final Set<Integer> m_LinkedPrograms = new HashSet<Integer>();
+	private static int m_NumDeletedFramebuffers = 0;
 
 	/**
 	 * The next glGetError answers this error once, then GL_NO_ERROR again.
@@ -41,6 +42,20 @@ public class ShadowGLES20StandIn extends ShadowGLES20 {
 	public static void SetError(int error)
 	{
 		m_Error = error;
+	}
+
+	/**
+	 * How many framebuffers glDeleteFramebuffers has deleted so far.
+	 */
+	public static int NumDeletedFramebuffers()
+	{
+		return m_NumDeletedFramebuffers;
+	}
+
+	@Implementation
+	protected static void glDeleteFramebuffers(int n, int[] framebuffers, int offset)
+	{
+		m_NumDeletedFramebuffers += n;
 	}
 
 	@Implementation

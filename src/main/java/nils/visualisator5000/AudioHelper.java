@@ -38,13 +38,13 @@ public class AudioHelper {
 	// Multiplies the wavedata by an amplitudeMultiplier using fixed-point arithmetic
 	public static void Amplify(short[] waveData, float m_AmplitudeMultiplier)
 	{
-		// Q15 gain: 0.5 becomes 16384, and sample 1000 gives 1000*16384>>15 = 500. The short cast
-		// keeps only the low 16 bits.
+		// Q15 gain: 0.5 becomes 16384, and sample 1000 gives 1000*16384>>15 = 500. Results beyond
+		// the 16-bit range are clamped to it.
 		int multiplier = (int) (32768.0f * m_AmplitudeMultiplier);
 		for (int i = 0; i < waveData.length; i++)
 		{
 			int val = waveData[i];
-			waveData[i] = (short)((val * multiplier) >> 15);
+			waveData[i] = (short)Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, ((long)val * multiplier) >> 15));
 		}
 	}
 }

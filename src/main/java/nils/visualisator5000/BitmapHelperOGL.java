@@ -669,8 +669,9 @@ public class BitmapHelperOGL
 		if(numPointsToDraw > framebuf.GetWidth())
 			numPointsToDraw = framebuf.GetWidth();
 				
-		// The point and bar buffers are created together and replaced together whenever the sample
-		// count changes. The old arrays are discarded, not reused.
+		// The point and bar buffers are created together and replaced together whenever either
+		// does not fit the sample count, since other methods resize the bar buffer alone. The old
+		// arrays are discarded, not reused.
 		if(m_SimpleOsc_Points_VertexBufferJava == null)
 		{
 			// Go allocate the vertex buffer
@@ -682,7 +683,7 @@ public class BitmapHelperOGL
 		}
 		else
 		{
-			if(m_SimpleOsc_Points_VertexBufferJava.length != numPointsToDraw * 3)
+			if(m_SimpleOsc_Points_VertexBufferJava.length != numPointsToDraw * 3 || m_SimpleOsc_VLines_VertexBufferJava == null || m_SimpleOsc_VLines_VertexBufferJava.length != numPointsToDraw * 3 * 2)
 			{
 				m_SimpleOsc_Points_VertexBufferJava = new float[numPointsToDraw * 3];		
 				m_SimpleOsc_Points_VertexBufferNative = ByteBuffer.allocateDirect(m_SimpleOsc_Points_VertexBufferJava.length * FLOAT_SIZE_BYTES).order(java.nio.ByteOrder.nativeOrder()).asFloatBuffer();

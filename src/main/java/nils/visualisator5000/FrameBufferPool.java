@@ -78,6 +78,8 @@ public class FrameBufferPool {
 			}
 		}
 		Log.e("Visualisator5000", "No more space for Free framebuffers!");
+		// Close would never reach a buffer that no list holds, so it is freed now.
+		buf.FreeOpenGLHandles();
 	}
 
 

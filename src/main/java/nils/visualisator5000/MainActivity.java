@@ -1561,6 +1561,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         {
         	try
         	{
+        		if (m_ButtonSound != null)
+        			m_ButtonSound.release();
         		m_ButtonSound = MediaPlayer.create(this, R.raw.glass);
         		m_ButtonSound.setVolume(1.0f,1.0f);            
         		m_ButtonSound.start();
@@ -1841,11 +1843,12 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 									            {
 									        	   m_FatalErrorDialog.cancel();
 									        	   
-									        	   String errormessage = abortReason.getMessage();
+									        	   String errormessage = abortReason == null ? null : abortReason.getMessage();
 									        	   
 									               StringWriter sw = new StringWriter();
 									               PrintWriter pw = new PrintWriter(sw);
-									               abortReason.printStackTrace(pw);
+									               if (abortReason != null)
+									                   abortReason.printStackTrace(pw);
 									               String stacktraceString = sw.toString();									               
 									               
 									               String appVersionName = new String("Unknown");

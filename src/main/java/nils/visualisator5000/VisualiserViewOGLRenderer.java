@@ -116,8 +116,8 @@ public class VisualiserViewOGLRenderer implements GLSurfaceView.Renderer
 	{
 		m_bThreadQuitOnException = false;
 		
-		// Releases the previous manager and bitmap helper before new ones are built, so repeated
-		// surface changes reuse the renderer.
+		// Releases the previous manager, bitmap helper and audio source before new ones are built,
+		// so repeated surface changes reuse the renderer.
 		if( m_VisManager != null )
 		{
 			m_VisManager.Close();
@@ -130,6 +130,8 @@ public class VisualiserViewOGLRenderer implements GLSurfaceView.Renderer
 			
 			BitmapHelperOGL.checkGlError( "m_BitmapHelperOGL.Close", true, true );
 		}
+		
+		StopRecording();
 		
 		m_bClosed = false;
 		

@@ -19,5 +19,9 @@ public class AudioHelperTest {
 		short[] wave = { 1000, -1000, 30000 };
 		AudioHelper.Amplify(wave, 0.5f);
 		assertArrayEquals(new short[] { 500, -500, 15000 }, wave);
+		// Loud samples are clamped, not wrapped round to the other sign
+		short[] loud = { 30000, -30000, 1000 };
+		AudioHelper.Amplify(loud, 4.0f);
+		assertArrayEquals(new short[] { 32767, -32768, 4000 }, loud);
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.opengl.GLES20;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +130,9 @@ public class MainActivityTest {
 	@Test
 	public void RadioScreensShowAndSaveTheChoiceOnBack()
 	{
+		List<MediaPlayer> sounds = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(player));
 		MainActivity a = Start(true);
 		Click(a, R.id.btnQuality);
 		Click(a, R.id.radio_medium);
@@ -145,6 +150,11 @@ public class MainActivityTest {
 		assertEquals(1, Prefs().getInt("Quality", -1));
 		assertEquals(1, Prefs().getInt("AudioSource", -1));
 		assertEquals(0, Prefs().getInt("Orientation", -1));
+		// Each tap plays the menu sound, and the player of the tap before is released
+		assertTrue(sounds.size() >= 3);
+		for (MediaPlayer sound : sounds.subList(0, sounds.size() - 1))
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sounds.get(sounds.size() - 1)).getState());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.os.Looper;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import nils.engine5000.FrameBuffer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +154,39 @@ public class VisualiserRendererTest {
 		Click(view::PreviousClicked, manager, 0);
 		Click(view::PreviousClicked, manager, 1);
 		Frame(renderer, 0.04);
+	}
+
+	@Test
+	public void aNewSurfaceRestartsTheRendererWithOneAudioSource() {
+		VisualiserViewOGLRenderer renderer = Visualise(false, 0);
+		Thread first = (Thread) renderer.GetVisManager().m_AudioSource;
+		renderer.onSurfaceChanged(null, 480, 320);
+		while (!renderer.m_BitmapHelperOGL.IsLoadingDone())
+			Frame(renderer, 0.02);
+		assertFalse(first.isAlive());
+		assertTrue(((Thread) renderer.GetVisManager().m_AudioSource).isAlive());
+	}
+
+	@Test
+	public void oscilloscopesResizeTheSharedBuffersAndThePoolFreesWhatItCannotKeep() {
+		BitmapHelperOGL helper = Visualise(false, 0).m_BitmapHelperOGL;
+		float[] color = {1f, 1f, 1f};
+		FrameBuffer target = helper.m_fbPool.GetBuffer(320, 240, false, false);
+		helper.DrawSimpleOscilloscope(target, color, color, new short[200], 1f);
+		helper.DrawFatHorizOsc(target, new short[100], color, 0.05f);
+		helper.DrawSimpleOscilloscope(target, color, color, new short[200], 1f);
+
+		// With twenty free buffers kept, a released one is freed at once
+		FrameBufferPool pool = new FrameBufferPool();
+		FrameBuffer[] buffers = new FrameBuffer[20];
+		for (int i = 0; i < 20; i++)
+			buffers[i] = pool.GetBuffer(64, 64, false, false);
+		for (FrameBuffer buffer : buffers)
+			pool.ReleaseFrameBuffer(buffer);
+		FrameBuffer extra = pool.GetBuffer(32, 32, false, false);
+		int deleted = ShadowGLES20StandIn.NumDeletedFramebuffers();
+		pool.ReleaseFrameBuffer(extra);
+		assertEquals(deleted + 1, ShadowGLES20StandIn.NumDeletedFramebuffers());
 	}
 
 	@Test
