@@ -2398,7 +2398,9 @@ public class BitmapHelperOGL
 		GLES20.glUniform3f(GLES20.glGetUniformLocation(shaderProgram, "octMult"), oct1Mult, oct2Mult, oct3Mult); checkGlError("glUniform3f", m_bShaderErrorsAreFatal, m_bLogShaderErrors);
 		GLES20.glUniform3f(GLES20.glGetUniformLocation(shaderProgram, "colorMult"), colorMult[0], colorMult[1], colorMult[2]); checkGlError("glUniform3f", m_bShaderErrorsAreFatal, m_bLogShaderErrors);
 		GLES20.glUniform1f(GLES20.glGetUniformLocation(shaderProgram, "coordScale"), scale); checkGlError("glUniform1f", m_bShaderErrorsAreFatal, m_bLogShaderErrors);		
-		GLES20.glUniform1i(GLES20.glGetUniformLocation(shaderProgram, "permTexture"), m_PermTextureHandle); checkGlError("glUniform1i (permTexture)", m_bShaderErrorsAreFatal, m_bLogShaderErrors);
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_PermTextureHandle); checkGlError("glBindTexture", true, true);
+		GLES20.glUniform1i(GLES20.glGetUniformLocation(shaderProgram, "permTexture"), 0); checkGlError("glUniform1i (permTexture)", m_bShaderErrorsAreFatal, m_bLogShaderErrors);
 		
 		RenderTexturedQuad(shaderProgram);
 

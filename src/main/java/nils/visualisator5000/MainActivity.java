@@ -160,6 +160,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
             new AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_alert).setTitle("Visualisator 5000 ERROR")
             .setMessage("This app requires OpenGL ES 2 support, which your device does not seem to have, sorry!")
+            .setCancelable(false)
             .setPositiveButton("Close", new DialogInterface.OnClickListener() 
             {
                 public void onClick(DialogInterface dialog, int which) 
@@ -333,6 +334,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
     {
     	if (IsFreeVersion())
     	{
+    		if (m_adView != null)
+    			m_adView.destroy();
 		    m_adView = new AdView(this);
 		    m_adView.setAdUnitId(MY_AD_UNIT_ID);
 	        m_adView.setAdSize(AdSize.BANNER);

@@ -176,7 +176,7 @@ public class VIS_3D_BouncingCubes implements IVisualiser
 	{
 		// The physics world exists only between AllocateDataOGL and FreeDataOGL, so DrawFrameOGL
 		// must not run outside that span. InitOGL must run first, because it creates the models
-		// added here and leaves a start position in m_TmpVector.
+		// added here.
 		m_PhysicsManager = new PhysicsManager(app);
 		m_PhysicsManager.CreatePhysicsWorld();
 		
@@ -189,6 +189,7 @@ public class VIS_3D_BouncingCubes implements IVisualiser
 		for(int i=0;i<m_NumCubes;i++)
 		{
 			//Reset cube position
+			m_TmpVector.set((i*0.21f)-0.95f,1f,0f);
 			m_CubeModels[i].SetPosition(m_TmpVector);
 			
 			//Add cube to world
@@ -196,8 +197,6 @@ public class VIS_3D_BouncingCubes implements IVisualiser
 			m_PhysicsManager.SetRigidBodySleepingThresholds(m_CubeHandles[i],0.00001f, 0.00001f);
 			
 			m_PreviousImpulses[i]=0f;
-			
-			m_TmpVector.set((i*0.21f)-0.95f,1f,0f);
 		}
 		
 	}//AllocateDataOGL()

@@ -146,12 +146,12 @@ public class VIS_CharlesRichardson implements IVisualiser
 		m_Color[1] = ((float)Math.sin((m_ColorAngle+2.0f)*1.1f)+1.0f)*0.5f * fVolume;
 		m_Color[2] = ((float)Math.sin((m_ColorAngle+1.0f)*0.9f)+1.0f)*0.5f * fVolume;
 		
-		// Normalise the color to unit length; because all three channels carry the same fVolume
-		// factor, it divides out here.
+		// Normalise the color to unit length, then scale it by fVolume again, which the length
+		// carries too.
 		float fLen = (float)Math.sqrt(m_Color[0]*m_Color[0] + m_Color[1]*m_Color[1] + m_Color[2]*m_Color[2]);
-		m_Color[0] /= fLen;
-		m_Color[1] /= fLen;
-		m_Color[2] /= fLen;
+		m_Color[0] *= fVolume / fLen;
+		m_Color[1] *= fVolume / fLen;
+		m_Color[2] *= fVolume / fLen;
 
 		
 		

@@ -344,7 +344,14 @@ public class VisualisationManagerOGL	// Manages multiple visualisations. (Cyclin
 		// With a single visualisation the buttons do nothing.
 		if(m_NumVisualisations != 1)
 		{
-			// Free before allocating, so at most one visualisation holds data after a manual step.
+			// Free before allocating, so at most one visualisation holds data after a manual step:
+			// a running cross-fade's incoming visualisation is freed too.
+			int incoming = (m_CurrentVisualisation + 1) % m_NumVisualisations;
+			if(m_RegisteredVisualisations[incoming].m_DataAllocated)
+			{
+				m_RegisteredVisualisations[incoming].m_DataAllocated = false;
+				m_RegisteredVisualisations[incoming].m_Visualisation.FreeDataOGL();
+			}
 			m_RegisteredVisualisations[m_CurrentVisualisation].m_DataAllocated = false;
 			m_RegisteredVisualisations[m_CurrentVisualisation].m_Visualisation.FreeDataOGL();
 			// Adding the count first keeps the result non-negative. For example, index 0 with 5
@@ -353,8 +360,10 @@ public class VisualisationManagerOGL	// Manages multiple visualisations. (Cyclin
 			m_RegisteredVisualisations[m_CurrentVisualisation].m_DataAllocated = true;
 			m_RegisteredVisualisations[m_CurrentVisualisation].m_Visualisation.AllocateDataOGL(m_Application);
 			AnalyticsTrackVisualisation(m_CurrentVisualisation);
-			// The newly shown visualisation gets a full cycle time before the next auto switch.
+			// The newly shown visualisation gets a full cycle time and transition before the next
+			// auto switch.
 			m_TimeInCurrentVis = 0.0f;
+			m_TimeInTransition = 0.0f;
 			m_Renderer.ResetUItimer();
 			if(m_Renderer.m_MainActivity != null)
 			{
@@ -393,10 +402,15 @@ public class VisualisationManagerOGL	// Manages multiple visualisations. (Cyclin
 			m_RegisteredVisualisations[m_CurrentVisualisation].m_DataAllocated = false;
 			m_RegisteredVisualisations[m_CurrentVisualisation].m_Visualisation.FreeDataOGL();
 			m_CurrentVisualisation = (m_CurrentVisualisation + 1) % m_NumVisualisations;
-			m_RegisteredVisualisations[m_CurrentVisualisation].m_DataAllocated = true;
-			m_RegisteredVisualisations[m_CurrentVisualisation].m_Visualisation.AllocateDataOGL(m_Application);
+			// During a cross-fade the incoming visualisation already holds its data.
+			if(!m_RegisteredVisualisations[m_CurrentVisualisation].m_DataAllocated)
+			{
+				m_RegisteredVisualisations[m_CurrentVisualisation].m_DataAllocated = true;
+				m_RegisteredVisualisations[m_CurrentVisualisation].m_Visualisation.AllocateDataOGL(m_Application);
+			}
 			AnalyticsTrackVisualisation(m_CurrentVisualisation);
 			m_TimeInCurrentVis = 0.0f;
+			m_TimeInTransition = 0.0f;
 			m_Renderer.ResetUItimer();
 			if(m_Renderer.m_MainActivity != null)
 			{
