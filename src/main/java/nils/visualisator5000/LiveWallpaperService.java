@@ -141,8 +141,8 @@ public class LiveWallpaperService extends WallpaperService implements IAnalytics
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height)
 		{
 			super.onSurfaceChanged(holder, format, width, height);
-			// The GL view is told next and the renderer starts again with a new sound source: the
-			// running one is stopped and the visualisation shown is kept.
+			// The GL view is told next and the renderer starts again with a new sound source (its
+			// StartRenderer stops the running one); the visualisation shown is kept.
 			synchronized (m_Renderer)
 			{
 				if (m_Renderer.GetVisManager() != null)
@@ -151,7 +151,6 @@ public class LiveWallpaperService extends WallpaperService implements IAnalytics
 					m_Renderer.SaveInstanceState(state);
 					m_Renderer.RestoreInstanceStateForLater(state);
 				}
-				m_Renderer.StopRecording();
 			}
 		}
 
@@ -165,7 +164,6 @@ public class LiveWallpaperService extends WallpaperService implements IAnalytics
 				{
 					synchronized (m_Renderer)
 					{
-						m_Renderer.StopRecording();
 						m_Renderer.UpdateSettings(m_AudioSource, m_Quality, m_bAutoCycle, m_CycleSpeed, m_ToggleList);
 					}
 					// The GL thread starts the renderer again with the new settings
