@@ -36,11 +36,11 @@ public class AudioHelper {
 	
 	
 	// Multiplies the wavedata by an amplitudeMultiplier using fixed-point arithmetic
-	public static void Amplify(short[] waveData, float m_AmplitudeMultiplier)
+	public static void Amplify(short[] waveData, float amplitudeMultiplier)
 	{
 		// Q15 gain: 0.5 becomes 16384, and sample 1000 gives 1000*16384>>15 = 500. Results beyond
 		// the 16-bit range are clamped to it.
-		int multiplier = (int) (32768.0f * m_AmplitudeMultiplier);
+		int multiplier = (int) (32768.0f * amplitudeMultiplier);
 		for (int i = 0; i < waveData.length; i++)
 		{
 			int val = waveData[i];

@@ -14,25 +14,25 @@ public class BTrack {
 	 * Static, so each new instance replaces it; native calls lock whichever Application was passed
 	 * last.
 	 */
-	private static Application m_SynObject = null;
+	private static Application m_SyncObject = null;
 	
 	public BTrack(int numSamples, Application application) {
-		m_SynObject = application;
+		m_SyncObject = application;
 		m_num_samples = numSamples;
-		synchronized (m_SynObject)
+		synchronized (m_SyncObject)
 		{
 			handle = create(numSamples);
 		}
 	}
 	public boolean detect(ShortBuffer samples) {
-		synchronized (m_SynObject)
+		synchronized (m_SyncObject)
 		{
 			// The native result counts as a beat only when it equals 1.
 			return detect(handle, samples)==1;
 		}
 	}
 	public void dispose() {
-		synchronized (m_SynObject)
+		synchronized (m_SyncObject)
 		{
 			destroy(handle);
 		}

@@ -110,7 +110,7 @@ public class BitmapHelperOGL
 	
 	// Bitmap data for Android logo
 	protected Bitmap m_AndroidBitmap;
-	protected int m_AndrodBitmapHandle;
+	protected int m_AndroidBitmapHandle;
 	protected float m_AndroidBitmapAspectRatio;
 
 	// Bitmap data for Yellow star
@@ -237,7 +237,7 @@ public class BitmapHelperOGL
 	private ShortBuffer _qib;
 
 	// Buffer arrays for custom-sized textured quads
-	private float[] m_TexuredQuad_VertexBufferJava;
+	private float[] m_TexturedQuad_VertexBufferJava;
 	/**
 	 * Scratch vertex data for one quad: 4 vertices of 5 floats (x, y, z, u, v). Both custom-size
 	 * quad methods share it and overwrite it on every call.
@@ -300,9 +300,9 @@ public class BitmapHelperOGL
 		_qib.position(0);
 		
 		// Allocate the arrays for custom-sized quads
-		m_TexuredQuad_VertexBufferJava = new float[5 * 4];		
+		m_TexturedQuad_VertexBufferJava = new float[5 * 4];		
 		// 20 floats, 80 bytes of native memory, allocated once and refilled on every call.
-		m_TexturedQuad_VertexBufferNative = ByteBuffer.allocateDirect(m_TexuredQuad_VertexBufferJava.length * FLOAT_SIZE_BYTES).order(java.nio.ByteOrder.nativeOrder()).asFloatBuffer();
+		m_TexturedQuad_VertexBufferNative = ByteBuffer.allocateDirect(m_TexturedQuad_VertexBufferJava.length * FLOAT_SIZE_BYTES).order(java.nio.ByteOrder.nativeOrder()).asFloatBuffer();
 		
 		m_GouraudQuad_VertexBufferJava = new float[6 * 4];		
 		m_GouraudQuad_VertexBufferNative = ByteBuffer.allocateDirect(m_GouraudQuad_VertexBufferJava.length * FLOAT_SIZE_BYTES).order(java.nio.ByteOrder.nativeOrder()).asFloatBuffer();
@@ -534,36 +534,36 @@ public class BitmapHelperOGL
 	public void RenderTexturedQuad_CustomSize(int shaderProgram, float x1, float y1, float x2, float y2)
 	{
 		// Setup the vertex/UV data
-		m_TexuredQuad_VertexBufferJava[0] = x1;
-		m_TexuredQuad_VertexBufferJava[1] = y1;
-		m_TexuredQuad_VertexBufferJava[2] = 0;
-		m_TexuredQuad_VertexBufferJava[3] = 0;
+		m_TexturedQuad_VertexBufferJava[0] = x1;
+		m_TexturedQuad_VertexBufferJava[1] = y1;
+		m_TexturedQuad_VertexBufferJava[2] = 0;
+		m_TexturedQuad_VertexBufferJava[3] = 0;
 		// The v coordinate is reversed relative to _quadv: the y1 edge gets v = 1 and the y2 edge
 		// gets v = 0. For the same rectangle, the image is therefore mirrored vertically compared
 		// with _quadv.
-		m_TexuredQuad_VertexBufferJava[4] = 1 - 0;
+		m_TexturedQuad_VertexBufferJava[4] = 1 - 0;
 		
-		m_TexuredQuad_VertexBufferJava[5] = x2;
-		m_TexuredQuad_VertexBufferJava[6] = y1;
-		m_TexuredQuad_VertexBufferJava[7] = 0;
-		m_TexuredQuad_VertexBufferJava[8] = 1;
-		m_TexuredQuad_VertexBufferJava[9] = 1 - 0;
+		m_TexturedQuad_VertexBufferJava[5] = x2;
+		m_TexturedQuad_VertexBufferJava[6] = y1;
+		m_TexturedQuad_VertexBufferJava[7] = 0;
+		m_TexturedQuad_VertexBufferJava[8] = 1;
+		m_TexturedQuad_VertexBufferJava[9] = 1 - 0;
 		
-		m_TexuredQuad_VertexBufferJava[10] = x2;
-		m_TexuredQuad_VertexBufferJava[11] = y2;
-		m_TexuredQuad_VertexBufferJava[12] = 0;
-		m_TexuredQuad_VertexBufferJava[13] = 1;
-		m_TexuredQuad_VertexBufferJava[14] = 1 - 1;
+		m_TexturedQuad_VertexBufferJava[10] = x2;
+		m_TexturedQuad_VertexBufferJava[11] = y2;
+		m_TexturedQuad_VertexBufferJava[12] = 0;
+		m_TexturedQuad_VertexBufferJava[13] = 1;
+		m_TexturedQuad_VertexBufferJava[14] = 1 - 1;
 		
-		m_TexuredQuad_VertexBufferJava[15] = x1;
-		m_TexuredQuad_VertexBufferJava[16] = y2;
-		m_TexuredQuad_VertexBufferJava[17] = 0;
-		m_TexuredQuad_VertexBufferJava[18] = 0;
-		m_TexuredQuad_VertexBufferJava[19] = 1 - 1;
+		m_TexturedQuad_VertexBufferJava[15] = x1;
+		m_TexturedQuad_VertexBufferJava[16] = y2;
+		m_TexturedQuad_VertexBufferJava[17] = 0;
+		m_TexturedQuad_VertexBufferJava[18] = 0;
+		m_TexturedQuad_VertexBufferJava[19] = 1 - 1;
 		
 		// Upload to native buffers
 		m_TexturedQuad_VertexBufferNative.position(0);
-		m_TexturedQuad_VertexBufferNative.put(m_TexuredQuad_VertexBufferJava);
+		m_TexturedQuad_VertexBufferNative.put(m_TexturedQuad_VertexBufferJava);
 		m_TexturedQuad_VertexBufferNative.position(0);		
 		
 		// Need to do this every time!
@@ -590,9 +590,9 @@ public class BitmapHelperOGL
 			float u1, float v1, float u2, float v2, float u3, float v3, float u4, float v4)
 	{
 		// Macro start
-		Shader bleh = m_TextureBlitShader;
+		Shader textureBlitShader = m_TextureBlitShader;
 
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = textureBlitShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
@@ -602,32 +602,32 @@ public class BitmapHelperOGL
 		// Macro end
 		
 		// Setup vertex data
-		m_TexuredQuad_VertexBufferJava[0] = x1;
-		m_TexuredQuad_VertexBufferJava[1] = y1;
-		m_TexuredQuad_VertexBufferJava[2] = z1;
-		m_TexuredQuad_VertexBufferJava[3] = u1;
-		m_TexuredQuad_VertexBufferJava[4] = v1;
+		m_TexturedQuad_VertexBufferJava[0] = x1;
+		m_TexturedQuad_VertexBufferJava[1] = y1;
+		m_TexturedQuad_VertexBufferJava[2] = z1;
+		m_TexturedQuad_VertexBufferJava[3] = u1;
+		m_TexturedQuad_VertexBufferJava[4] = v1;
 		
-		m_TexuredQuad_VertexBufferJava[5] = x2;
-		m_TexuredQuad_VertexBufferJava[6] = y2;
-		m_TexuredQuad_VertexBufferJava[7] = z2;
-		m_TexuredQuad_VertexBufferJava[8] = u2;
-		m_TexuredQuad_VertexBufferJava[9] = v2;
+		m_TexturedQuad_VertexBufferJava[5] = x2;
+		m_TexturedQuad_VertexBufferJava[6] = y2;
+		m_TexturedQuad_VertexBufferJava[7] = z2;
+		m_TexturedQuad_VertexBufferJava[8] = u2;
+		m_TexturedQuad_VertexBufferJava[9] = v2;
 		
-		m_TexuredQuad_VertexBufferJava[10] = x3;
-		m_TexuredQuad_VertexBufferJava[11] = y3;
-		m_TexuredQuad_VertexBufferJava[12] = z3;
-		m_TexuredQuad_VertexBufferJava[13] = u3;
-		m_TexuredQuad_VertexBufferJava[14] = v3;
+		m_TexturedQuad_VertexBufferJava[10] = x3;
+		m_TexturedQuad_VertexBufferJava[11] = y3;
+		m_TexturedQuad_VertexBufferJava[12] = z3;
+		m_TexturedQuad_VertexBufferJava[13] = u3;
+		m_TexturedQuad_VertexBufferJava[14] = v3;
 		
-		m_TexuredQuad_VertexBufferJava[15] = x4;
-		m_TexuredQuad_VertexBufferJava[16] = y4;
-		m_TexuredQuad_VertexBufferJava[17] = z4;
-		m_TexuredQuad_VertexBufferJava[18] = u4;
-		m_TexuredQuad_VertexBufferJava[19] = v4;
+		m_TexturedQuad_VertexBufferJava[15] = x4;
+		m_TexturedQuad_VertexBufferJava[16] = y4;
+		m_TexturedQuad_VertexBufferJava[17] = z4;
+		m_TexturedQuad_VertexBufferJava[18] = u4;
+		m_TexturedQuad_VertexBufferJava[19] = v4;
 		
 		m_TexturedQuad_VertexBufferNative.position(0);
-		m_TexturedQuad_VertexBufferNative.put(m_TexuredQuad_VertexBufferJava);
+		m_TexturedQuad_VertexBufferNative.put(m_TexturedQuad_VertexBufferJava);
 		m_TexturedQuad_VertexBufferNative.position(0);		
 		
 		// Need to do this every time!
@@ -777,15 +777,15 @@ public class BitmapHelperOGL
 	 * Renders prevFrame through the warp shader into targetBuffer. As in every filter pass here,
 	 * prevFrame is read while targetBuffer is written, so the two must be different framebuffers.
 	 */
-	public void Warp(FrameBuffer prevFrame, FrameBuffer targetBuffer, int m_WarpMap)
+	public void Warp(FrameBuffer prevFrame, FrameBuffer targetBuffer, int warpMap)
 	{
 		GLES20.glViewport(0, 0, targetBuffer.GetWidth(), targetBuffer.GetHeight()); checkGlError("glViewport", true, true);
 		
 		targetBuffer.StartRenderingToMe(); checkGlError("targetBuffer.StartRenderingToMe", true, true);
 		
-		Shader bleh = m_WarpShader;
+		Shader warpShader = m_WarpShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = warpShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
@@ -796,7 +796,7 @@ public class BitmapHelperOGL
 		
 		GLES20.glUniform1i(GLES20.glGetUniformLocation(shaderProgram, "texture1"), 0);
 		// warpNumber selects the warp inside the shader. Only the integer is passed from here.
-		GLES20.glUniform1i(GLES20.glGetUniformLocation(shaderProgram, "warpNumber"), m_WarpMap); checkGlError("glUniform1i", true, true);
+		GLES20.glUniform1i(GLES20.glGetUniformLocation(shaderProgram, "warpNumber"), warpMap); checkGlError("glUniform1i", true, true);
 
 		RenderTexturedQuad(shaderProgram);
 		
@@ -815,9 +815,9 @@ public class BitmapHelperOGL
 		
 		dstBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_TextureBlitShader;
+		Shader textureBlitShader = m_TextureBlitShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = textureBlitShader.get_program();
 
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 
@@ -864,9 +864,9 @@ public class BitmapHelperOGL
 		
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_DarkenShaderRGB;
+		Shader darkenShader = m_DarkenShaderRGB;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = darkenShader.get_program();
 
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 
@@ -910,9 +910,9 @@ public class BitmapHelperOGL
 		
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_TwoByTwoBlurShader;
+		Shader twoByTwoBlurShader = m_TwoByTwoBlurShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = twoByTwoBlurShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
@@ -1102,9 +1102,9 @@ public class BitmapHelperOGL
 		
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_CrossfadeShader;
+		Shader crossfadeShader = m_CrossfadeShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = crossfadeShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
@@ -1167,9 +1167,9 @@ public class BitmapHelperOGL
 		
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_ScrollShader;
+		Shader scrollShader = m_ScrollShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = scrollShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
@@ -1498,11 +1498,11 @@ public class BitmapHelperOGL
 			float yCoord = 2.0f * ((float)(((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f - Yoffset;
 			
 			// Bend the line downwards towards the left and right edges
-			float relativeY = 2.0f * x / numPointsToDraw - 1.0f;
-			// relativeY runs from -1 at the left to just under +1 at the right. The drop is
-			// relativeY squared over 2.5: 0.4 at the edges, 0.1 a quarter of the way in, and 0 in
+			float relativeX = 2.0f * x / numPointsToDraw - 1.0f;
+			// relativeX runs from -1 at the left to just under +1 at the right. The drop is
+			// relativeX squared over 2.5: 0.4 at the edges, 0.1 a quarter of the way in, and 0 in
 			// the middle.
-			yCoord -= Math.abs(relativeY * relativeY) / 2.5f;
+			yCoord -= Math.abs(relativeX * relativeX) / 2.5f;
 			
 			m_SimpleOsc_VLines_VertexBufferJava[x * 5 * 2 + 0] = xCoord;
 			m_SimpleOsc_VLines_VertexBufferJava[x * 5 * 2 + 1] = yCoord;
@@ -1565,9 +1565,9 @@ public class BitmapHelperOGL
 		
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_GrayscaleShader;
+		Shader grayscaleShader = m_GrayscaleShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = grayscaleShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
@@ -1598,9 +1598,9 @@ public class BitmapHelperOGL
 		
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_BumpMapShader;
+		Shader bumpMapShader = m_BumpMapShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = bumpMapShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);							
@@ -1650,9 +1650,9 @@ public class BitmapHelperOGL
 
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_PlasmaShader;
+		Shader plasmaShader = m_PlasmaShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = plasmaShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		
@@ -1672,9 +1672,9 @@ public class BitmapHelperOGL
 		
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_ColorMaskShader;
+		Shader colorMaskShader = m_ColorMaskShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = colorMaskShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
@@ -1995,9 +1995,9 @@ public class BitmapHelperOGL
 		
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_ThreeByThreeBlurShader;
+		Shader threeByThreeBlurShader = m_ThreeByThreeBlurShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = threeByThreeBlurShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
@@ -2038,19 +2038,19 @@ public class BitmapHelperOGL
     	    	
 		// Four edges per outline. Each edge is two vertices, so one rectangle takes 8 vertices, or
 		// 24 floats.
-		int numPointsToDraw = numRectsToDraw * 4;
+		int numLinesToDraw = numRectsToDraw * 4;
 		
 		if(m_Rect_VLines_VertexBufferJava == null)
 		{
 			// Go allocate the vertex buffer
-			m_Rect_VLines_VertexBufferJava = new float[numPointsToDraw * 3 * 2];
+			m_Rect_VLines_VertexBufferJava = new float[numLinesToDraw * 3 * 2];
 			m_Rect_VLines_VertexBufferNative = ByteBuffer.allocateDirect(m_Rect_VLines_VertexBufferJava.length * FLOAT_SIZE_BYTES).order(java.nio.ByteOrder.nativeOrder()).asFloatBuffer();
 		}
 		else
 		{
-			if(m_Rect_VLines_VertexBufferJava.length != numPointsToDraw * 3 * 2)
+			if(m_Rect_VLines_VertexBufferJava.length != numLinesToDraw * 3 * 2)
 			{
-				m_Rect_VLines_VertexBufferJava = new float[numPointsToDraw * 3 * 2];
+				m_Rect_VLines_VertexBufferJava = new float[numLinesToDraw * 3 * 2];
 				m_Rect_VLines_VertexBufferNative = ByteBuffer.allocateDirect(m_Rect_VLines_VertexBufferJava.length * FLOAT_SIZE_BYTES).order(java.nio.ByteOrder.nativeOrder()).asFloatBuffer();
 			}
 		}
@@ -2119,7 +2119,7 @@ public class BitmapHelperOGL
 		GLES20.glEnableVertexAttribArray(GLES20.glGetAttribLocation(m_ColoredPointShader.get_program(), "aPosition")); checkGlError("glEnableVertexAttribArray", m_bShaderErrorsAreFatal, m_bLogShaderErrors);
 		GLES20.glVertexAttribPointer(GLES20.glGetAttribLocation(m_ColoredPointShader.get_program(), "aPosition"), 3, GLES20.GL_FLOAT, false, 0, m_Rect_VLines_VertexBufferNative); checkGlError("glVertexAttribPointer", m_bShaderErrorsAreFatal, m_bLogShaderErrors);
 		
-		GLES20.glDrawArrays(GLES20.GL_LINES, 0, numPointsToDraw * 2); checkGlError("glDrawArrays", true, true);
+		GLES20.glDrawArrays(GLES20.GL_LINES, 0, numLinesToDraw * 2); checkGlError("glDrawArrays", true, true);
 		
 		GLES20.glUseProgram(0); checkGlError("glUseProgram", true, true);
 		
@@ -2186,9 +2186,9 @@ public class BitmapHelperOGL
 		
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_ZoomrotateShader;
+		Shader zoomrotateShader = m_ZoomrotateShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = zoomrotateShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
@@ -2216,9 +2216,9 @@ public class BitmapHelperOGL
 		
 		targetBuffer.StartRenderingToMe();
 		
-		Shader bleh = m_GrayscaleShader;
+		Shader grayscaleShader = m_GrayscaleShader;
 		
-		int shaderProgram = bleh.get_program();
+		int shaderProgram = grayscaleShader.get_program();
 		
 		GLES20.glUseProgram(shaderProgram); checkGlError("glUseProgram", true, true);
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0); checkGlError("glActiveTexture", true, true);
@@ -2520,7 +2520,7 @@ public class BitmapHelperOGL
 				{
 					m_AndroidBitmap = BitmapFactory.decodeResource(m_Context.getResources(), R.raw.my_android_logo, opts);
 					m_AndroidBitmapAspectRatio = (float)m_AndroidBitmap.getWidth() / (float)m_AndroidBitmap.getHeight();
-					m_AndrodBitmapHandle = CreateOpenGLtextureFromBitmap(m_AndroidBitmap);
+					m_AndroidBitmapHandle = CreateOpenGLtextureFromBitmap(m_AndroidBitmap);
 					
 					// GL holds its own copy after the upload, so the decoded bitmap is released
 					// right away and only the aspect ratio is kept.
@@ -2899,7 +2899,7 @@ public class BitmapHelperOGL
     	// returns 0, which is GL's no-texture name.
     	if(id == AndroidBitmap)
     	{
-	    	return m_AndrodBitmapHandle;
+	    	return m_AndroidBitmapHandle;
     	}
     	else if(id == StarBitmap)
     	{

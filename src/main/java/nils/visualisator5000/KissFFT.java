@@ -11,7 +11,7 @@ public class KissFFT
 	 * Shared by all instances and replaced by each constructor; native calls lock it, as in
 	 * BTrack.
 	 */
-	private static Application m_SynObject = null;
+	private static Application m_SyncObject = null;
 	
 	static {		
               System.loadLibrary("visualisator5000native");
@@ -19,22 +19,22 @@ public class KissFFT
 	
 	public KissFFT (int numSamples, Application application)
 	{
-		m_SynObject = application;
-		synchronized (m_SynObject)
+		m_SyncObject = application;
+		synchronized (m_SyncObject)
 		{
 			handle = create(numSamples);
 		}
 	}
 	public void spectrum (ShortBuffer samples, FloatBuffer spectrum)
 	{
-		synchronized (m_SynObject)
+		synchronized (m_SyncObject)
 		{
 			spectrum(handle, samples, spectrum);
 		}
 	}
 	public void dispose ()
 	{
-		synchronized (m_SynObject)
+		synchronized (m_SyncObject)
 		{
 			destroy(handle);
 		}

@@ -94,7 +94,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
     protected CheckBox m_AutoCycleCheckbox = null;
     protected CheckBox m_ShuffleCheckBox = null;
     protected CheckBox m_MenuSoundCheckBox = null;
-    protected CheckBox m_DoSilenceDetection = null;
+    protected CheckBox m_DoSilenceDetectionCheckBox = null;
     protected SeekBar m_CycleSpeedSeekBar = null;
     protected Button m_VisualizeButton = null;
 
@@ -390,8 +390,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         m_MenuSoundCheckBox = (CheckBox) findViewById(R.id.checkMenuSounds);
         m_MenuSoundCheckBox.setChecked(m_bMenuSound);
         
-    	m_DoSilenceDetection = (CheckBox) findViewById(R.id.checkDoSilenceDetection);
-        m_DoSilenceDetection.setChecked(m_bDoSilenceDetection);
+    	m_DoSilenceDetectionCheckBox = (CheckBox) findViewById(R.id.checkDoSilenceDetection);
+        m_DoSilenceDetectionCheckBox.setChecked(m_bDoSilenceDetection);
 
         m_ShuffleCheckBox = (CheckBox) findViewById(R.id.checkShuffle);
         m_ShuffleCheckBox.setChecked(m_bShuffle);
@@ -431,11 +431,11 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
                                                           }
                                                      });       
 
-        m_DoSilenceDetection.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() 
+        m_DoSilenceDetectionCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() 
 		                                                {
 		                                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)                                                                                                               
 		                                                     {
-		                                                         if ((CheckBox) buttonView == m_DoSilenceDetection)
+		                                                         if ((CheckBox) buttonView == m_DoSilenceDetectionCheckBox)
 		                                                         {
 		                                                         	onCheckDoSilenceDetectionClicked(buttonView);
 		                                                         }
@@ -490,18 +490,18 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 
         if (m_bRunningAsLiveWallpaperSettings)
         {
-            Button butView = (Button)this.findViewById( R.id.btnVisualise );
-            butView.setVisibility( View.GONE );
+            Button visualiseButton = (Button)this.findViewById( R.id.btnVisualise );
+            visualiseButton.setVisibility( View.GONE );
 
-            Button butView1 = (Button)this.findViewById( R.id.btnLiveWallpaper );
-            butView1.setVisibility( View.GONE );
+            Button liveWallpaperButton = (Button)this.findViewById( R.id.btnLiveWallpaper );
+            liveWallpaperButton.setVisibility( View.GONE );
         }
         
 		if (IsFreeVersion() && m_showAds)
 		{		
-	    	LinearLayout layout1 = (LinearLayout) findViewById(R.id.MainMenuLinearLayout);
+	    	LinearLayout menuLayout = (LinearLayout) findViewById(R.id.MainMenuLinearLayout);
 	    	
-	    	addAdToMenu(layout1);
+	    	addAdToMenu(menuLayout);
 		}
 
 		m_VisualizeButton = (Button) findViewById(R.id.btnVisualise);
@@ -529,7 +529,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 
     public void onCheckDoSilenceDetectionClicked(View view) 
     {
-        m_bDoSilenceDetection = m_DoSilenceDetection.isChecked();
+        m_bDoSilenceDetection = m_DoSilenceDetectionCheckBox.isChecked();
         
         SavePreferences();                
     }
@@ -547,12 +547,12 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         
         TextView tv = (TextView) findViewById(R.id.cycleSpeedText);        
         
-        View v2 = findViewById(R.id.seekbar);
+        View seekBarView = findViewById(R.id.seekbar);
         
         l.setEnabled(m_bAutoCycle);
         
         tv.setEnabled(m_bAutoCycle);
-        v2.setEnabled(m_bAutoCycle);
+        seekBarView.setEnabled(m_bAutoCycle);
         
         if (m_bAutoCycle)
             tv.setTextColor(0xffffffff);
@@ -719,8 +719,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);        
-        int i = dm.widthPixels / ((int) Math.pow(2, m_Quality));
-        int i1 = dm.heightPixels / ((int) Math.pow(2, m_Quality));
+        int width = dm.widthPixels / ((int) Math.pow(2, m_Quality));
+        int height = dm.heightPixels / ((int) Math.pow(2, m_Quality));
         
         for (int i2=13; i2<m_NumVisualisations; i2++)
         {
@@ -729,9 +729,9 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         }
         
         int numToggled = 0;
-        for (int i2=0; i2<m_NumVisualisations; i2++)
+        for (int i=0; i<m_NumVisualisations; i++)
         {
-            if (m_ToggleList[i2])
+            if (m_ToggleList[i])
                 numToggled++;
         }
         if (numToggled == 0)
@@ -785,9 +785,9 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 
 		if (IsFreeVersion() && m_showAds)
 		{		
-	    	LinearLayout layout1 = (LinearLayout) findViewById(R.id.ToggleVisLinearLayout);
+	    	LinearLayout menuLayout = (LinearLayout) findViewById(R.id.ToggleVisLinearLayout);
 	    	
-	    	addAdToMenu(layout1);
+	    	addAdToMenu(menuLayout);
 		}
     }
     
@@ -914,23 +914,23 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
             {        
                 PlayMenuButtonSound();
                 
-                RadioButton rb = (RadioButton) findViewById(R.id.radio_high);
-                if (rb.isChecked())
+                RadioButton radioHigh = (RadioButton) findViewById(R.id.radio_high);
+                if (radioHigh.isChecked())
                 {
                     m_Quality = 0;
                 }
-                RadioButton rb1 = (RadioButton) findViewById(R.id.radio_medium);
-                if (rb1.isChecked())
+                RadioButton radioMedium = (RadioButton) findViewById(R.id.radio_medium);
+                if (radioMedium.isChecked())
                 {
                     m_Quality = 1;
                 }
-                RadioButton rb2 = (RadioButton) findViewById(R.id.radio_low);
-                if (rb2.isChecked())
+                RadioButton radioLow = (RadioButton) findViewById(R.id.radio_low);
+                if (radioLow.isChecked())
                 {
                     m_Quality = 2;
                 }
-                RadioButton rb3 = (RadioButton) findViewById(R.id.radio_blow);
-                if (rb3.isChecked())
+                RadioButton radioBlow = (RadioButton) findViewById(R.id.radio_blow);
+                if (radioBlow.isChecked())
                 {
                     m_Quality = 3;
                 }
@@ -944,13 +944,13 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
             {            
                 PlayMenuButtonSound();
                 
-                RadioButton rb = (RadioButton) findViewById(R.id.radio_monomix);
-                if (rb.isChecked())
+                RadioButton radioMonoMix = (RadioButton) findViewById(R.id.radio_monomix);
+                if (radioMonoMix.isChecked())
                 {
                     m_AudioSource = 0;
                 }
-                RadioButton rb1 = (RadioButton) findViewById(R.id.radio_mic);
-                if (rb1.isChecked())
+                RadioButton radioMic = (RadioButton) findViewById(R.id.radio_mic);
+                if (radioMic.isChecked())
                 {
                     m_AudioSource = 1;
                 }
@@ -963,18 +963,18 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
             {            
                 PlayMenuButtonSound();
                 
-                RadioButton rb = (RadioButton) findViewById(R.id.orientation_landscape);
-                if (rb.isChecked())
+                RadioButton radioLandscape = (RadioButton) findViewById(R.id.orientation_landscape);
+                if (radioLandscape.isChecked())
                 {
                     m_Orientation = 0;
                 }
-                RadioButton rb1 = (RadioButton) findViewById(R.id.orientation_portrait);
-                if (rb1.isChecked())
+                RadioButton radioPortrait = (RadioButton) findViewById(R.id.orientation_portrait);
+                if (radioPortrait.isChecked())
                 {
                     m_Orientation = 1;
                 }
-                RadioButton rb2 = (RadioButton) findViewById(R.id.orientation_sensor);
-                if (rb2.isChecked())
+                RadioButton radioSensor = (RadioButton) findViewById(R.id.orientation_sensor);
+                if (radioSensor.isChecked())
                 {
                     m_Orientation = 2;
                 }
@@ -1144,7 +1144,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         m_ToggleList[i] = cb.isChecked();
     }
             
-    public void onProgressChanged ( SeekBar arg0, int progress, boolean fromTouch )
+    public void onProgressChanged ( SeekBar seekBar, int progress, boolean fromTouch )
     {
         m_CycleSpeed = MathHelper.lerp(5.0f, 60.0f, (float) progress / 100.0f);
         
@@ -1178,28 +1178,28 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         switch (m_Quality)
         {
             case 0:
-                RadioButton rb = (RadioButton) findViewById(R.id.radio_high);
-                rb.setChecked(true);
+                RadioButton radioHigh = (RadioButton) findViewById(R.id.radio_high);
+                radioHigh.setChecked(true);
                 break;
             case 1:
-                RadioButton rb1 = (RadioButton) findViewById(R.id.radio_medium);
-                rb1.setChecked(true);
+                RadioButton radioMedium = (RadioButton) findViewById(R.id.radio_medium);
+                radioMedium.setChecked(true);
                 break;
             case 2:
-                RadioButton rb2 = (RadioButton) findViewById(R.id.radio_low);
-                rb2.setChecked(true);
+                RadioButton radioLow = (RadioButton) findViewById(R.id.radio_low);
+                radioLow.setChecked(true);
                 break;
             case 3:
-                RadioButton rb3 = (RadioButton) findViewById(R.id.radio_blow);
-                rb3.setChecked(true);
+                RadioButton radioBlow = (RadioButton) findViewById(R.id.radio_blow);
+                radioBlow.setChecked(true);
                 break;
         }
         
 		if (IsFreeVersion() && m_showAds)
 		{		
-	    	LinearLayout layout1 = (LinearLayout) findViewById(R.id.QualityLinearLayout);
+	    	LinearLayout menuLayout = (LinearLayout) findViewById(R.id.QualityLinearLayout);
 	    	
-	    	addAdToMenu(layout1);
+	    	addAdToMenu(menuLayout);
 		}
     }
     
@@ -1216,24 +1216,24 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         switch (m_Orientation)
         {
             case 0:
-                RadioButton rb = (RadioButton) findViewById(R.id.orientation_landscape);
-                rb.setChecked(true);
+                RadioButton radioLandscape = (RadioButton) findViewById(R.id.orientation_landscape);
+                radioLandscape.setChecked(true);
                 break;
             case 1:
-                RadioButton rb1 = (RadioButton) findViewById(R.id.orientation_portrait);
-                rb1.setChecked(true);
+                RadioButton radioPortrait = (RadioButton) findViewById(R.id.orientation_portrait);
+                radioPortrait.setChecked(true);
                 break;
             case 2:
-                RadioButton rb2 = (RadioButton) findViewById(R.id.orientation_sensor);
-                rb2.setChecked(true);
+                RadioButton radioSensor = (RadioButton) findViewById(R.id.orientation_sensor);
+                radioSensor.setChecked(true);
                 break;
         }        
 
 		if (IsFreeVersion() && m_showAds)
 		{		
-	    	LinearLayout layout1 = (LinearLayout) findViewById(R.id.OrientationLinearLayout);
+	    	LinearLayout menuLayout = (LinearLayout) findViewById(R.id.OrientationLinearLayout);
 	    	
-	    	addAdToMenu(layout1);
+	    	addAdToMenu(menuLayout);
 		}
     }
 
@@ -1250,20 +1250,20 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         switch (m_AudioSource)
         {
             case 0:
-                RadioButton rb = (RadioButton) findViewById(R.id.radio_monomix);
-                rb.setChecked(true);
+                RadioButton radioMonoMix = (RadioButton) findViewById(R.id.radio_monomix);
+                radioMonoMix.setChecked(true);
                 break;
             case 1:
-                RadioButton rb1 = (RadioButton) findViewById(R.id.radio_mic);
-                rb1.setChecked(true);
+                RadioButton radioMic = (RadioButton) findViewById(R.id.radio_mic);
+                radioMic.setChecked(true);
                 break;
         }
         
 		if (IsFreeVersion() && m_showAds)
 		{		
-	    	LinearLayout layout1 = (LinearLayout) findViewById(R.id.AudioSourceLinearLayout);
+	    	LinearLayout menuLayout = (LinearLayout) findViewById(R.id.AudioSourceLinearLayout);
 	    	
-	    	addAdToMenu(layout1);
+	    	addAdToMenu(menuLayout);
 		}
     }
     
@@ -2287,8 +2287,8 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);        
-        int i = dm.widthPixels / ((int) Math.pow(2, m_Quality));
-        int i1 = dm.heightPixels / ((int) Math.pow(2, m_Quality));
+        int width = dm.widthPixels / ((int) Math.pow(2, m_Quality));
+        int height = dm.heightPixels / ((int) Math.pow(2, m_Quality));
         
         boolean doTimer = false;
         
@@ -2298,9 +2298,9 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         }
                 
         boolean previewToggleList[] = new boolean[m_NumVisualisations];
-        for (int i2=0; i2<m_NumVisualisations; i2++)
+        for (int i=0; i<m_NumVisualisations; i++)
 		{
-            previewToggleList[i2] = false;
+            previewToggleList[i] = false;
 		}
         
         previewToggleList[visualisationToPreview] = true;

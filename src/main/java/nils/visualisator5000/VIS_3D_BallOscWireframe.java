@@ -380,12 +380,11 @@ public class VIS_3D_BallOscWireframe implements IVisualiser {
             m_triScalePrevValue[tri] -= smoothSpeed * elapsed;
         final float scale = m_triScalePrevValue[tri];
 
-        // Floats per triangle in the vertex buffer.
-        final int BPV = 33;
+        final int FLOATS_PER_TRIANGLE = 33;
 
 
         // Copy the three positions.
-        int idx = tri * BPV + 0 + 0;
+        int idx = tri * FLOATS_PER_TRIANGLE + 0 + 0;
         // Positions are always rebuilt from the backup times the current scale, so repeated
         // scaling never accumulates drift.
         m_TmpFloatBuf3[0] = m_triVertBackup[tri * 3].x * scale;
@@ -393,13 +392,13 @@ public class VIS_3D_BallOscWireframe implements IVisualiser {
         m_TmpFloatBuf3[2] = m_triVertBackup[tri * 3].z * scale;
         BufferHelper.copyJni(m_TmpFloatBuf3, buff, 3, 0, idx);
 
-        idx = tri * BPV + 11 + 0;
+        idx = tri * FLOATS_PER_TRIANGLE + 11 + 0;
         m_TmpFloatBuf3[0] = m_triVertBackup[tri * 3 + 1].x * scale;
         m_TmpFloatBuf3[1] = m_triVertBackup[tri * 3 + 1].y * scale;
         m_TmpFloatBuf3[2] = m_triVertBackup[tri * 3 + 1].z * scale;
         BufferHelper.copyJni(m_TmpFloatBuf3, buff, 3, 0, idx);
 
-        idx = tri * BPV + 22 + 0;
+        idx = tri * FLOATS_PER_TRIANGLE + 22 + 0;
         m_TmpFloatBuf3[0] = m_triVertBackup[tri * 3 + 2].x * scale;
         m_TmpFloatBuf3[1] = m_triVertBackup[tri * 3 + 2].y * scale;
         m_TmpFloatBuf3[2] = m_triVertBackup[tri * 3 + 2].z * scale;
@@ -421,9 +420,9 @@ public class VIS_3D_BallOscWireframe implements IVisualiser {
         m_TmpFloatBuf3[0] = r;
         m_TmpFloatBuf3[1] = g;
         m_TmpFloatBuf3[2] = b;
-        BufferHelper.copyJni(m_TmpFloatBuf3, buff, 3, 0, tri * BPV + 0  + 8);
-        BufferHelper.copyJni(m_TmpFloatBuf3, buff, 3, 0, tri * BPV + 11 + 8);
-        BufferHelper.copyJni(m_TmpFloatBuf3, buff, 3, 0, tri * BPV + 22 + 8);
+        BufferHelper.copyJni(m_TmpFloatBuf3, buff, 3, 0, tri * FLOATS_PER_TRIANGLE + 0  + 8);
+        BufferHelper.copyJni(m_TmpFloatBuf3, buff, 3, 0, tri * FLOATS_PER_TRIANGLE + 11 + 8);
+        BufferHelper.copyJni(m_TmpFloatBuf3, buff, 3, 0, tri * FLOATS_PER_TRIANGLE + 22 + 8);
     }
 
 }

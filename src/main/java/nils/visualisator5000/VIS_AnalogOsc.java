@@ -78,10 +78,10 @@ public class VIS_AnalogOsc implements IVisualiser
 	 * on top, blur it back into m_OscOnlyBuffer, then add it over the grid.
 	 */
 	@Override
-	public void DrawFrameOGL(FrameBuffer frambuffer, double deltaTimeSeconds)
+	public void DrawFrameOGL(FrameBuffer framebuffer, double deltaTimeSeconds)
 	{			
 		//draw the machine on the current framebuffer
-		DrawMachineScreenBackgroundOGL(frambuffer);
+		DrawMachineScreenBackgroundOGL(framebuffer);
 		
 		//then dim the oscillator output
 		m_BitmapHelperOGL.DarkenByFactor( m_OscOnlyBuffer, m_FullMachineBuffer, 150.0f/255.0f);
@@ -93,7 +93,7 @@ public class VIS_AnalogOsc implements IVisualiser
 		m_BitmapHelperOGL.BoxBlurThreeByThree( m_FullMachineBuffer, m_OscOnlyBuffer );
 		
 		//then overlay the osc over the machine buffer
-		m_BitmapHelperOGL.AddBlendFrame( m_OscOnlyBuffer, frambuffer);
+		m_BitmapHelperOGL.AddBlendFrame( m_OscOnlyBuffer, framebuffer);
 		
 		m_Angle+= (float)m_AudioSource.GetWaveData(false).GetVolume() * 4.9f * 2.0f;
 		
@@ -103,27 +103,27 @@ public class VIS_AnalogOsc implements IVisualiser
 	}
 	
 	
-	private void DrawOscOGL(FrameBuffer frambuffer)
+	private void DrawOscOGL(FrameBuffer framebuffer)
 	{
 		m_Color[0] = 220.0f/255.0f;
 		m_Color[1] = 255.0f/255.0f;
 		m_Color[2] = 220.0f/255.0f;
-		m_BitmapHelperOGL.DrawLineOsc(frambuffer, m_AudioSource.GetWaveData(false).m_WaveData, m_Color, 0.0f, 1.0f );
+		m_BitmapHelperOGL.DrawLineOsc(framebuffer, m_AudioSource.GetWaveData(false).m_WaveData, m_Color, 0.0f, 1.0f );
 	}
 	
 	
 	
-	private void DrawMachineScreenBackgroundOGL(FrameBuffer frambuffer)
+	private void DrawMachineScreenBackgroundOGL(FrameBuffer framebuffer)
 	{
 		//fill background ...
-		m_BitmapHelperOGL.FillBuffer(frambuffer, 58.0f/255.0f, 83.0f/255.0f, 54.0f/255.0f);
+		m_BitmapHelperOGL.FillBuffer(framebuffer, 58.0f/255.0f, 83.0f/255.0f, 54.0f/255.0f);
 			
 		//grid
 		m_Color[0] = 25.0f/255.0f;
 		m_Color[1] = 40.0f/255.0f;
 		m_Color[2] = 25.0f/255.0f;
 		int i = 0;
-		frambuffer.StartRenderingToMe();
+		framebuffer.StartRenderingToMe();
 		for(i = 0; i < 10; i++)
 		{
 			// Ten lines at -1.0, -0.8, up to 0.8 in clip space, 0.2 apart.
@@ -138,7 +138,7 @@ public class VIS_AnalogOsc implements IVisualiser
 			
 			m_BitmapHelperOGL.DrawLine(fX, -1.0f, fX, 1.0f, m_Color, 1.0f);
 		}
-		frambuffer.StopRenderingToMe();
+		framebuffer.StopRenderingToMe();
 	}
 	
 

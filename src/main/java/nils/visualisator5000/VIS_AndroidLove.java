@@ -22,7 +22,7 @@ public class VIS_AndroidLove implements IVisualiser
 	private float[] m_Color = new float[3];
 	private float[] m_Color2 = new float[3];
 	protected float m_AndroidBitmapAspectRatio;
-	protected int m_AndrodBitmapHandle;
+	protected int m_AndroidBitmapHandle;
 	protected float m_StarBitmapAspectRatio;
 	protected int m_StarBitmapHandle;
 	
@@ -73,21 +73,21 @@ public class VIS_AndroidLove implements IVisualiser
 	
 	
 	@Override
-	public void DrawFrameOGL(FrameBuffer frambuffer, double deltaTimeSeconds)
+	public void DrawFrameOGL(FrameBuffer framebuffer, double deltaTimeSeconds)
 	{
 		m_AndroidBitmapAspectRatio = m_BitmapHelperOGL.GetTextureAspectRatio(0);
-		m_AndrodBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(0);
+		m_AndroidBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(0);
 		m_StarBitmapAspectRatio = m_BitmapHelperOGL.GetTextureAspectRatio(1);
 		m_StarBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(1);
 		
-		GLES20.glViewport(0,0, frambuffer.GetWidth(), frambuffer.GetHeight());
+		GLES20.glViewport(0,0, framebuffer.GetWidth(), framebuffer.GetHeight());
 		
 		// Warp the last frame into m_CurrentBuffer and write the scaled result back into
 		// m_PrevBuffer, so everything drawn below is warped again on the next frame.
 		m_BitmapHelperOGL.Warp( m_PrevBuffer, m_CurrentBuffer, 6 );
 		m_BitmapHelperOGL.DarkenByFactor( m_CurrentBuffer, m_PrevBuffer, 1.3f  );
 		
-		float fAspectRatio = (float)frambuffer.GetWidth() / (float)frambuffer.GetHeight();
+		float fAspectRatio = (float)framebuffer.GetWidth() / (float)framebuffer.GetHeight();
 		float fVolume;
 		
 		// The FFT must be updated before the sub-band energies below are read.
@@ -116,7 +116,7 @@ public class VIS_AndroidLove implements IVisualiser
 		fVolume = 0.1f + MathHelper.clamp((float)Math.pow(m_AudioSource.GetWaveData(false).GetEnergyInSubBand(5000.0f, 20000.0f), 0.65)*3.0f, 0.0f, 1.5f);
 		DrawStar( fVolume, (0.66666f), (-0.7f), fAspectRatio );
 		m_PrevBuffer.StopRenderingToMe();
-		m_BitmapHelperOGL.CopyBuffer( m_PrevBuffer, frambuffer);
+		m_BitmapHelperOGL.CopyBuffer( m_PrevBuffer, framebuffer);
 		
 	}
 	
@@ -154,7 +154,7 @@ public class VIS_AndroidLove implements IVisualiser
 		
 		
 		
-		m_BitmapHelperOGL.alphaBlendBitmap( m_AndrodBitmapHandle, fLeft, fBottom, fRight, fTop );
+		m_BitmapHelperOGL.alphaBlendBitmap( m_AndroidBitmapHandle, fLeft, fBottom, fRight, fTop );
 	}
 	
 	protected void DrawStar(float fZoom, float x, float y, float fAspectRatio)

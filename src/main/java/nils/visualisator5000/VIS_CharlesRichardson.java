@@ -21,8 +21,8 @@ public class VIS_CharlesRichardson implements IVisualiser
 	private FrameBuffer m_PrevBuffer;
 	private FrameBuffer m_CurrentBuffer;
 	
-	protected int m_AndrodBitmapHandle;
-	protected float m_AndroidBitmapAspectRatio;
+	protected int m_SpeakerBitmapHandle;
+	protected float m_SpeakerBitmapAspectRatio;
 	protected float m_MidbandAngle = 0.0f;
 	protected float m_HighbandAngle = 0.0f;
 	
@@ -103,13 +103,13 @@ public class VIS_CharlesRichardson implements IVisualiser
 	
 	
 	@Override
-	public void DrawFrameOGL(FrameBuffer frambuffer, double deltaTimeSeconds)
+	public void DrawFrameOGL(FrameBuffer framebuffer, double deltaTimeSeconds)
 	{		
-		m_AndroidBitmapAspectRatio = m_BitmapHelperOGL.GetTextureAspectRatio(2);
-		m_AndrodBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(2);
+		m_SpeakerBitmapAspectRatio = m_BitmapHelperOGL.GetTextureAspectRatio(2);
+		m_SpeakerBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(2);
 
 		
-		GLES20.glViewport(0,0, frambuffer.GetWidth(), frambuffer.GetHeight());
+		GLES20.glViewport(0,0, framebuffer.GetWidth(), framebuffer.GetHeight());
 		
 		//calculate warp
 		
@@ -131,10 +131,10 @@ public class VIS_CharlesRichardson implements IVisualiser
 		m_BitmapHelperOGL.DarkenByFactor( m_CurrentBuffer, m_PrevBuffer, 0.8627451f  );
 		// The blurred feedback goes to the screen buffer, the trace is drawn on it, and the result
 		// is then copied back into m_PrevBuffer, so the next frame warps blur plus trace.
-		m_BitmapHelperOGL.BoxBlurTwoByTwo(m_PrevBuffer, frambuffer );
+		m_BitmapHelperOGL.BoxBlurTwoByTwo(m_PrevBuffer, framebuffer );
 		
 		//now onto the backbuffer render the osc to prevframe, warped accordingly
-		frambuffer.StartRenderingToMe();
+		framebuffer.StartRenderingToMe();
 		
 		float fPointSize = 1.0f;
 		
@@ -155,23 +155,23 @@ public class VIS_CharlesRichardson implements IVisualiser
 
 		
 		
-		m_BitmapHelperOGL.DrawLineOsc(frambuffer, m_AudioSource.GetWaveData(false).m_WaveData, m_Color, 0.0f, fPointSize );
+		m_BitmapHelperOGL.DrawLineOsc(framebuffer, m_AudioSource.GetWaveData(false).m_WaveData, m_Color, 0.0f, fPointSize );
 		
-		frambuffer.StopRenderingToMe();
+		framebuffer.StopRenderingToMe();
 		
-		m_BitmapHelperOGL.CopyBuffer( frambuffer, m_PrevBuffer );
+		m_BitmapHelperOGL.CopyBuffer( framebuffer, m_PrevBuffer );
 		
 		
-		// The logo is drawn after that copy, so it shows in this frame only and never enters the
+		// The speaker is drawn after that copy, so it shows in this frame only and never enters the
 		// feedback loop.
-		float fAspectRatio = (float)frambuffer.GetWidth() / (float)frambuffer.GetHeight();
-		frambuffer.StartRenderingToMe();
+		float fAspectRatio = (float)framebuffer.GetWidth() / (float)framebuffer.GetHeight();
+		framebuffer.StartRenderingToMe();
 		fVolume = 0.5f + MathHelper.clamp((float)Math.pow(m_AudioSource.GetWaveData(false).GetEnergyInSubBand(1.0f, 160.0f), 0.75f)*0.75f, 0.0f, 1.5f);
-		DrawAndroidLogo( fVolume, fAspectRatio );	
-		frambuffer.StopRenderingToMe();
+		DrawSpeaker( fVolume, fAspectRatio );	
+		framebuffer.StopRenderingToMe();
 	}
 	
-	protected void DrawAndroidLogo(float fZoom, float fAspectRatio)
+	protected void DrawSpeaker(float fZoom, float fAspectRatio)
 	{
 		////// POS /////////
 		float l = -1.0f;
@@ -182,7 +182,7 @@ public class VIS_CharlesRichardson implements IVisualiser
 		float fScaleX = 1.0f, fScaleY = 1.0f;
 		if(fAspectRatio > 1.0f)
 		{
-			fScaleX = (1.0f / fAspectRatio) * m_AndroidBitmapAspectRatio;		
+			fScaleX = (1.0f / fAspectRatio) * m_SpeakerBitmapAspectRatio;		
 			fScaleX *= fZoom;		
 			fScaleY *= fZoom;
 		}
@@ -190,14 +190,14 @@ public class VIS_CharlesRichardson implements IVisualiser
 		{	
 			fScaleX *= fZoom;		
 			fScaleY *= fZoom;
-			fScaleY *= fAspectRatio / m_AndroidBitmapAspectRatio;	
+			fScaleY *= fAspectRatio / m_SpeakerBitmapAspectRatio;	
 		}
 		
 		float fLeft 	= l*fScaleX;
 		float fRight 	= r*fScaleX;
 		float fTop 		= t*fScaleY;
 		float fBottom 	= b*fScaleY;
-		m_BitmapHelperOGL.alphaBlendBitmap( m_AndrodBitmapHandle, fLeft, fBottom, fRight, fTop );
+		m_BitmapHelperOGL.alphaBlendBitmap( m_SpeakerBitmapHandle, fLeft, fBottom, fRight, fTop );
 	}
 	
 

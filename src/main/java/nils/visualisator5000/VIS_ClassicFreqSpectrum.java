@@ -74,9 +74,9 @@ public class VIS_ClassicFreqSpectrum implements IVisualiser
 	
 	
 	@Override
-	public void DrawFrameOGL(FrameBuffer frambuffer, double deltaTimeSeconds)
+	public void DrawFrameOGL(FrameBuffer framebuffer, double deltaTimeSeconds)
 	{		
-		GLES20.glViewport(0,0, frambuffer.GetWidth(), frambuffer.GetHeight());
+		GLES20.glViewport(0,0, framebuffer.GetWidth(), framebuffer.GetHeight());
 		
 		//take FFTCrap
 		m_AudioSource.GetWaveData(false).UpdateFFT();
@@ -87,7 +87,7 @@ public class VIS_ClassicFreqSpectrum implements IVisualiser
 		//draw FFTPlot to the right
 		m_BitmapHelperOGL.DrawFrequencySpectrum1(m_CurrentFrame, m_AudioSource.GetWaveData(false));
 
-		m_BitmapHelperOGL.CopyBuffer(m_CurrentFrame, frambuffer );
+		m_BitmapHelperOGL.CopyBuffer(m_CurrentFrame, framebuffer );
 		
 		//swap
 		FrameBuffer tmp = m_CurrentFrame;

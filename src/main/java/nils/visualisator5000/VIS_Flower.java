@@ -68,7 +68,7 @@ public class VIS_Flower  implements IVisualiser
 	{
         GLES20.glViewport(0, 0, dest.GetWidth(), dest.GetHeight());
         
-        float fVolumeSmoothed = m_AudioSource.GetWaveData(false).GetVolume();
+        float fVolume = m_AudioSource.GetWaveData(false).GetVolume();
         
         // Reads m_PrevFrame, which holds last frame's blurred output, so trails carry over from
         // frame to frame.
@@ -82,7 +82,7 @@ public class VIS_Flower  implements IVisualiser
         // The lerp factor is volume times two, so the green tint reaches its upper end at a volume
         // of 0.5.
         m_BitmapHelperOGL.DrawRect(m_CurrentFrame, -0.99f, -0.99f, 0.99f, 0.99f, 
-        		0.00f, MathHelper.lerp(50.0f/255.0f, 100.0f/255.0f, fVolumeSmoothed*2.0f), 0.0f, 3.0f*size); 
+        		0.00f, MathHelper.lerp(50.0f/255.0f, 100.0f/255.0f, fVolume*2.0f), 0.0f, 3.0f*size); 
 
         m_CurrentFrame.StartRenderingToMe();
         {

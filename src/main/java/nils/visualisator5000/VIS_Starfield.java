@@ -136,9 +136,9 @@ public class VIS_Starfield implements IVisualiser {
                                          y1);
 
         // Different phase offsets and frequencies keep the three balls on separate paths.
-        float v2 = m_ElectronAngle + 0.5f;
-        x0 = ((float)Math.sin(v2*1.1f)*(float)Math.sin(v2*0.9f)*volume);
-        y0 = ((float)Math.cos(v2*0.8f)*(float)Math.cos(v2*1.2f)*volume);
+        float ballAngle = m_ElectronAngle + 0.5f;
+        x0 = ((float)Math.sin(ballAngle*1.1f)*(float)Math.sin(ballAngle*0.9f)*volume);
+        y0 = ((float)Math.cos(ballAngle*0.8f)*(float)Math.cos(ballAngle*1.2f)*volume);
         x1 = x0 + (float)m_DestDimension/m_SmallestDimension;
         y1 = y0 + ((float)m_DestDimension*ratio)/m_SmallestDimension;
         
@@ -148,9 +148,9 @@ public class VIS_Starfield implements IVisualiser {
                                          x1,
                                          y1);
         
-        v2 = m_ElectronAngle + 0.7f;
-        x0 = ((float)Math.sin(v2*0.9f)*(float)Math.sin(v2*1.3f)*volume);
-        y0 = ((float)Math.cos(v2*0.6f)*(float)Math.cos(v2*0.8f)*volume);
+        ballAngle = m_ElectronAngle + 0.7f;
+        x0 = ((float)Math.sin(ballAngle*0.9f)*(float)Math.sin(ballAngle*1.3f)*volume);
+        y0 = ((float)Math.cos(ballAngle*0.6f)*(float)Math.cos(ballAngle*0.8f)*volume);
         x1 = x0 + (float)m_DestDimension/m_SmallestDimension;
         y1 = y0 + ((float)m_DestDimension*ratio)/m_SmallestDimension;
         

@@ -24,7 +24,7 @@ public class VIS_Terrain implements IVisualiser {
 	private FrameBuffer m_GrayScaleBuffer;
 	private Context m_Context;
 	
-	protected int	m_AndrodBitmapHandle;
+	protected int	m_SkyBrightBitmapHandle;
 	
 	protected float m_RotationAngle = 0.0f;
 
@@ -83,7 +83,7 @@ public class VIS_Terrain implements IVisualiser {
 
 	public void DrawFrameOGL(FrameBuffer target, double dt) {
 
-		m_AndrodBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(6);
+		m_SkyBrightBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(6);
 		
 		GLES20.glViewport(0, 0, target.GetWidth(), target.GetHeight());
 		
@@ -124,10 +124,10 @@ public class VIS_Terrain implements IVisualiser {
 		
 		// blend in the new stuff:
 		
-		// draw the android logo 
+		// draw the bright sky gradient
 		m_CurrentBuffer.StartRenderingToMe();
 		{
-		m_BitmapHelperOGL.DrawBitmap(m_AndrodBitmapHandle, -1.0f, -0.06f, 1.0f, 1.0f);
+		m_BitmapHelperOGL.DrawBitmap(m_SkyBrightBitmapHandle, -1.0f, -0.06f, 1.0f, 1.0f);
 		}
 		m_CurrentBuffer.StopRenderingToMe();
 		

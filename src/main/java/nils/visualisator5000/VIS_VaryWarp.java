@@ -83,9 +83,9 @@ public class VIS_VaryWarp implements IVisualiser {
 		
 		// Scales by frame time so the speed does not depend on frame rate. The angle grows by 0.25
 		// × volume radians per second, and at 25 fps one frame adds 0.01 × volume.
-		double my2pi = 25 * dt;
+		double frameScale = 25 * dt;
 		
-		m_ColorAngle += 0.01 * my2pi * volume;
+		m_ColorAngle += 0.01 * frameScale * volume;
 		
 		this.numframes++;
 		

@@ -247,30 +247,30 @@ public class VIS_circular2DFFT implements IVisualiser {
 		short minAmplitude = 32767;
 		short maxAmplitude = -32767;
 		// An int sum holds at least 65536 full-scale samples before overflowing.
-		int totalAmplitudePositiveBytes = 0;
-		int numPositiveBytes = 0;
-		int totalAmplitudeNegativeBytes = 0;
-		int numNegativeBytes = 0;
+		int totalAmplitudePositive = 0;
+		int numPositiveSamples = 0;
+		int totalAmplitudeNegative = 0;
+		int numNegativeSamples = 0;
 
 		for (i = 0; i < m_AudioSource.GetWaveData(false).m_WaveData.length; i++) {
-			short dataByte = m_AudioSource.GetWaveData(false).m_WaveData[i];
+			short sample = m_AudioSource.GetWaveData(false).m_WaveData[i];
 
-			if (dataByte < minAmplitude) {
-				minAmplitude = dataByte;
+			if (sample < minAmplitude) {
+				minAmplitude = sample;
 			}
 
-			if (dataByte > maxAmplitude) {
-				maxAmplitude = dataByte;
+			if (sample > maxAmplitude) {
+				maxAmplitude = sample;
 			}
 
 			// Zero samples count as positive.
-			if (dataByte < 0) {
+			if (sample < 0) {
 				// accumulate for total average
-				totalAmplitudeNegativeBytes += dataByte;
-				numNegativeBytes++;
+				totalAmplitudeNegative += sample;
+				numNegativeSamples++;
 			} else {
-				totalAmplitudePositiveBytes += dataByte;
-				numPositiveBytes++;
+				totalAmplitudePositive += sample;
+				numPositiveSamples++;
 			}
 		}
 
@@ -285,21 +285,21 @@ public class VIS_circular2DFFT implements IVisualiser {
 
 		// Total average
 
-		if (numNegativeBytes == 0) {
+		if (numNegativeSamples == 0) {
 			// A sign with no samples would divide by zero; its average stays 0 instead.
-			numNegativeBytes = 1;
+			numNegativeSamples = 1;
 		}
 
-		if (numPositiveBytes == 0) {
-			numPositiveBytes = 1;
+		if (numPositiveSamples == 0) {
+			numPositiveSamples = 1;
 		}
 
 		// Integer division truncates toward zero.
-		totalAmplitudeNegativeBytes /= numNegativeBytes;
-		totalAmplitudePositiveBytes /= numPositiveBytes;
+		totalAmplitudeNegative /= numNegativeSamples;
+		totalAmplitudePositive /= numPositiveSamples;
 
-		fMinAmplitude = ((float) totalAmplitudeNegativeBytes) / 32767.0f;
-		fMaxAmplitude = ((float) totalAmplitudePositiveBytes) / 32767.0f;
+		fMinAmplitude = ((float) totalAmplitudeNegative) / 32767.0f;
+		fMaxAmplitude = ((float) totalAmplitudePositive) / 32767.0f;
 
 		m_BitmapHelperOGL.DrawLine(x,
 				fMinAmplitude / 2.0f,

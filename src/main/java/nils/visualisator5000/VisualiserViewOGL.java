@@ -14,12 +14,12 @@ class VisualiserViewOGL extends GLSurfaceView implements View.OnTouchListener
     public static final boolean debugLog = false;
 
 	public VisualiserViewOGL(Context context,
-                            int m_AudioSource,
-                            int m_Quality,
-                            boolean m_bAutoCycle,
-                            float m_CycleTime,
+                            int audioSource,
+                            int quality,
+                            boolean bAutoCycle,
+                            float cycleTime,
                             boolean[] toggleList,
-                            MainActivity _MainActivity, 
+                            MainActivity mainActivity, 
                             boolean bShuffle,
                             boolean bDoSilenceDetection,
                             boolean bDoTimer)
@@ -31,12 +31,12 @@ class VisualiserViewOGL extends GLSurfaceView implements View.OnTouchListener
 
         m_Context = context;
 
-        m_MainActivity = _MainActivity;
+        m_MainActivity = mainActivity;
 
         setOnTouchListener(this);
 
         // Set the Renderer for drawing on the GLSurfaceView
-        m_Renderer = new VisualiserViewOGLRenderer(context,m_AudioSource,m_Quality,m_bAutoCycle,m_CycleTime,toggleList, m_MainActivity, null, false,bShuffle, bDoSilenceDetection, m_MainActivity.getApplication(),bDoTimer);
+        m_Renderer = new VisualiserViewOGLRenderer(context,audioSource,quality,bAutoCycle,cycleTime,toggleList, m_MainActivity, null, false,bShuffle, bDoSilenceDetection, m_MainActivity.getApplication(),bDoTimer);
         setRenderer(m_Renderer);
 	}
 

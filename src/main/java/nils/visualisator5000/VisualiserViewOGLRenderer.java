@@ -159,7 +159,7 @@ public class VisualiserViewOGLRenderer implements GLSurfaceView.Renderer
 		
 		m_AudioSource.Init( m_Context, m_MainActivity, m_Application );
 
-		//Register all of nessecary visualisations
+		//Register all of the necessary visualisations
 		m_VisManager = new VisualisationManagerOGL();
 		
 		// The toggle list must hold at least 28 entries, or indexing throws.
