@@ -105,7 +105,7 @@ public class LiveWallpaperService extends WallpaperService implements IAnalytics
 		 */
 		protected boolean LoadSettings()
 		{
-			SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE);
 			if (settings.getAll().equals(m_Settings))
 				return false;
 			m_Settings = settings.getAll();

@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
     protected SeekBar m_CycleSpeedSeekBar = null;
     protected Button m_VisualizeButton = null;
 
-    protected int m_MenuState = 0;
+    protected int m_MenuState = MenuState_Off;
 
     protected boolean m_bAutoCycle = true;
     protected int m_Quality = 2;
@@ -999,11 +999,11 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
             	m_ViewOGL = null;
             }
             
-            if (m_MenuState == 0)
+            if (m_MenuState == MenuState_Off)
             {
                 SetMainMenu();
             }
-            else if (m_MenuState == 7)
+            else if (m_MenuState == MenuState_Preview)
             {
                 onToggleVisButtonClicked( null );
             }
@@ -1428,7 +1428,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
     
     public void SavePreferences()
     {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
                 
         editor.putInt("Quality", m_Quality);
@@ -1453,7 +1453,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
     
     protected void LoadPreferences()
     {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         
         m_Quality = settings.getInt("Quality", 2);
         m_bAutoCycle = settings.getBoolean("autoCycle", true);
@@ -2330,10 +2330,10 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
     }
     
 
-    @TargetApi(14) 
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
     protected void HideMenuBar()
     {
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             final View rootView = getWindow().getDecorView();
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
@@ -2342,7 +2342,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) 
                 {
-                    if (visibility == 0)
+                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
                     {
                         final View rootView = getWindow().getDecorView();
                         rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -2353,10 +2353,10 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
         }
     }
 
-    @TargetApi(14) 
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
     protected void ShowMenuBar()
     {
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             final View rootView = getWindow().getDecorView();
             rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -2365,7 +2365,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) 
                 {
-                    if (visibility == 0)
+                    if (visibility == View.SYSTEM_UI_FLAG_VISIBLE)
                     {
                         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     }

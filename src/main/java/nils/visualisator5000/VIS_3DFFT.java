@@ -108,12 +108,12 @@ public class VIS_3DFFT implements IVisualiser {
 		
 		
 		
-		m_GroundModel.GetMaterialReference().m_Texture = m_BitmapHelperOGL.GetTexture(8);
+		m_GroundModel.GetMaterialReference().m_Texture = m_BitmapHelperOGL.GetTexture(BitmapHelperOGL.Checkerboard);
 		m_GroundModel.GetMaterialReference().SetShader(m_BitmapHelperOGL.GetShader(1));
 		
 		for (int i = 0; i < 20; i++)
 		{
-			m_BarModels[i].GetMaterialReference().m_Texture = m_BitmapHelperOGL.GetTexture(9);
+			m_BarModels[i].GetMaterialReference().m_Texture = m_BitmapHelperOGL.GetTexture(BitmapHelperOGL.CheckerboardEnvmap);
 			m_BarModels[i].GetMaterialReference().SetShader(m_BitmapHelperOGL.GetShader(8));
 		}
 		

@@ -36,7 +36,7 @@ public class VIS_3D_BouncingCubes implements IVisualiser
 	protected BaseModel[] m_CubeModels;
 	protected int[] m_CubeHandles;
 	/**
-	 * The colour cases in InitOGL and the textures 10 to 15 in DrawFrameOGL cover exactly six
+	 * The colour cases in InitOGL and the textures Blocks_A to Blocks_F in DrawFrameOGL cover exactly six
 	 * cubes, so changing this count means extending both.
 	 */
 	protected static final int m_NumCubes=6;
@@ -222,12 +222,12 @@ public class VIS_3D_BouncingCubes implements IVisualiser
 			m_CubeModels[i].GetMaterialReference().SetShader(m_BitmapHelperOGL.GetShader(1));
 		}
 
-		m_CubeModels[0].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(10);
-		m_CubeModels[1].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(11);
-		m_CubeModels[2].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(12);
-		m_CubeModels[3].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(13);
-		m_CubeModels[4].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(14);
-		m_CubeModels[5].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(15);		
+		m_CubeModels[0].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(BitmapHelperOGL.Blocks_A);
+		m_CubeModels[1].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(BitmapHelperOGL.Blocks_B);
+		m_CubeModels[2].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(BitmapHelperOGL.Blocks_C);
+		m_CubeModels[3].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(BitmapHelperOGL.Blocks_D);
+		m_CubeModels[4].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(BitmapHelperOGL.Blocks_E);
+		m_CubeModels[5].GetMaterialReference().m_Texture=m_BitmapHelperOGL.GetTexture(BitmapHelperOGL.Blocks_F);		
 		
 		// The FFT is refreshed before the null check. Until audio delivers data m_FftData stays
 		// null and the whole frame, including rendering, is skipped.
@@ -334,7 +334,7 @@ public class VIS_3D_BouncingCubes implements IVisualiser
 					0.2f,
 					-0.5f,
 					15.0f,
-					m_BitmapHelperOGL.GetTextureHandle(16)
+					m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.Rainbow)
 					);
 	
 			// Depth writes, depth testing and culling are restored for the 3D models.

@@ -75,10 +75,10 @@ public class VIS_AndroidLove implements IVisualiser
 	@Override
 	public void DrawFrameOGL(FrameBuffer framebuffer, double deltaTimeSeconds)
 	{
-		m_AndroidBitmapAspectRatio = m_BitmapHelperOGL.GetTextureAspectRatio(0);
-		m_AndroidBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(0);
-		m_StarBitmapAspectRatio = m_BitmapHelperOGL.GetTextureAspectRatio(1);
-		m_StarBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(1);
+		m_AndroidBitmapAspectRatio = m_BitmapHelperOGL.GetTextureAspectRatio(BitmapHelperOGL.AndroidBitmap);
+		m_AndroidBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.AndroidBitmap);
+		m_StarBitmapAspectRatio = m_BitmapHelperOGL.GetTextureAspectRatio(BitmapHelperOGL.StarBitmap);
+		m_StarBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.StarBitmap);
 		
 		GLES20.glViewport(0,0, framebuffer.GetWidth(), framebuffer.GetHeight());
 		

@@ -105,8 +105,8 @@ public class VIS_CharlesRichardson implements IVisualiser
 	@Override
 	public void DrawFrameOGL(FrameBuffer framebuffer, double deltaTimeSeconds)
 	{		
-		m_SpeakerBitmapAspectRatio = m_BitmapHelperOGL.GetTextureAspectRatio(2);
-		m_SpeakerBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(2);
+		m_SpeakerBitmapAspectRatio = m_BitmapHelperOGL.GetTextureAspectRatio(BitmapHelperOGL.Speaker);
+		m_SpeakerBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.Speaker);
 
 		
 		GLES20.glViewport(0,0, framebuffer.GetWidth(), framebuffer.GetHeight());

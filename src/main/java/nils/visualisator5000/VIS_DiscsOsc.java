@@ -52,7 +52,7 @@ public class VIS_DiscsOsc implements IVisualiser
     @Override
     public void DrawFrameOGL(FrameBuffer framebuffer,double timepassed)
     {
-        int discs=m_BitmapHelperOGL.GetTextureHandle(17);
+        int discs=m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.Disc);
 
 
 

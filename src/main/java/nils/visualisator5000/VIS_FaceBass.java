@@ -66,7 +66,7 @@ public class VIS_FaceBass implements IVisualiser
         // update.
         m_AudioSource.GetWaveData(false).UpdateFFT();
 
-        int facebass=m_BitmapHelperOGL.GetTextureHandle(26);
+        int facebass=m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.DefaultFaceBass);
 
         GLES20.glViewport(0,0,m_Width,m_Height);
 

@@ -61,15 +61,15 @@ public class VIS_NexusSpectrum implements IVisualiser
         GLES20.glViewport(0, 0, dest.GetWidth(), dest.GetHeight());
         
 		// allocate texture handles
-        m_TextureId = m_BitmapHelperOGL.GetTextureHandle(18);
+        m_TextureId = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.NexusSpectrumRange);
         m_TextureIdWarped[0] = m_TextureId;
-        m_TextureIdWarped[1] = m_BitmapHelperOGL.GetTextureHandle(19);
-        m_TextureIdWarped[2] = m_BitmapHelperOGL.GetTextureHandle(20);
-        m_TextureIdWarped[3] = m_BitmapHelperOGL.GetTextureHandle(21);
-        m_TextureIdWarped[4] = m_BitmapHelperOGL.GetTextureHandle(22);
-        m_TextureIdWarped[5] = m_BitmapHelperOGL.GetTextureHandle(23);
-        m_TextureIdWarped[6] = m_BitmapHelperOGL.GetTextureHandle(24);
-        m_TextureIdWarped[7] = m_BitmapHelperOGL.GetTextureHandle(25);
+        m_TextureIdWarped[1] = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.NexusSpectrumRangeWarped1);
+        m_TextureIdWarped[2] = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.NexusSpectrumRangeWarped2);
+        m_TextureIdWarped[3] = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.NexusSpectrumRangeWarped3);
+        m_TextureIdWarped[4] = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.NexusSpectrumRangeWarped4);
+        m_TextureIdWarped[5] = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.NexusSpectrumRangeWarped5);
+        m_TextureIdWarped[6] = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.NexusSpectrumRangeWarped6);
+        m_TextureIdWarped[7] = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.NexusSpectrumRangeWarped7);
         
         // Landscape screens get proportionally more bars: 1920x1080 gives 80 * 1.78 = 142, while
         // portrait stays at 80.

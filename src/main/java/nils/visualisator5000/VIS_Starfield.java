@@ -81,9 +81,9 @@ public class VIS_Starfield implements IVisualiser {
 	@Override
 	public void DrawFrameOGL(FrameBuffer targetBuffer, double elapsedSeconds)
 	{    
-        m_RedBallHandle = m_BitmapHelperOGL.GetTextureHandle(3);
-        m_GreenBallHandle = m_BitmapHelperOGL.GetTextureHandle(4);
-        m_BlueBallHandle = m_BitmapHelperOGL.GetTextureHandle(5);
+        m_RedBallHandle = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.RedBall);
+        m_GreenBallHandle = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.GreenBall);
+        m_BlueBallHandle = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.BlueBall);
 
         GLES20.glViewport(0, 0, targetBuffer.GetWidth(), targetBuffer.GetHeight());
         

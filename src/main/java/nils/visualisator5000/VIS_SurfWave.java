@@ -81,8 +81,8 @@ public class VIS_SurfWave implements IVisualiser {
 
 	public void DrawFrameOGL(FrameBuffer target, double dt) {
 
-		m_SkyBrightBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(6);
-		m_SkyDarkBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(7);
+		m_SkyBrightBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.SkyBright);
+		m_SkyDarkBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.SkyDark);
 		
 		GLES20.glViewport(0, 0, target.GetWidth(), target.GetHeight());
 		

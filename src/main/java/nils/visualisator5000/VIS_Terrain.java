@@ -83,7 +83,7 @@ public class VIS_Terrain implements IVisualiser {
 
 	public void DrawFrameOGL(FrameBuffer target, double dt) {
 
-		m_SkyBrightBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(6);
+		m_SkyBrightBitmapHandle = m_BitmapHelperOGL.GetTextureHandle(BitmapHelperOGL.SkyBright);
 		
 		GLES20.glViewport(0, 0, target.GetWidth(), target.GetHeight());
 		
