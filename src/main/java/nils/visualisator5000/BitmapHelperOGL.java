@@ -706,10 +706,10 @@ public class BitmapHelperOGL
 
 		for(int x=0; x<numPointsToDraw; x++)
 		{
-			float xCoord = 2.0f * ((float)(x+targetXadder) / (float)framebuf.GetWidth()) - 1.0f;
+			float xCoord = 2.0f * ((x+targetXadder) / (float)framebuf.GetWidth()) - 1.0f;
 			// This reduces to about 2/3 * sample/32767, independent of height, because the height
 			// cancels out. A sample of 0 lands on the midline y = 0.
-			float yCoord = 2.0f * ((float)(((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f;
+			float yCoord = 2.0f * ((((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f;
 
 			m_SimpleOsc_Points_VertexBufferJava[x * 3 + 0] = xCoord;
 			m_SimpleOsc_Points_VertexBufferJava[x * 3 + 1] = yCoord;
@@ -922,9 +922,6 @@ public class BitmapHelperOGL
 		checkGlError("BindAsTexture", true, true);
 		
 		GLES20.glUniform1i(GLES20.glGetUniformLocation(shaderProgram, "texture1"), 0); checkGlError("glUniform1i", m_bShaderErrorsAreFatal, m_bLogShaderErrors);
-		
-		float dx = 1.0f / targetBuffer.GetWidth();
-		float dy = 1.0f / targetBuffer.GetHeight();
 		
 		// One texel as a UV step: 1/800 = 0.00125 on an 800-wide target.
 		GLES20.glUniform2f(GLES20.glGetUniformLocation(shaderProgram, "pixelSize"), 1.0f / targetBuffer.GetWidth(), 1.0f / targetBuffer.GetHeight()); checkGlError("glUniform2f", m_bShaderErrorsAreFatal, m_bLogShaderErrors);
@@ -1279,8 +1276,8 @@ public class BitmapHelperOGL
 
 		for(int x=0; x<numPointsToDraw; x++)
 		{
-			float xCoord = 2.0f * ((float)(x+targetXadder) / (float)framebuf.GetWidth()) - 1.0f;
-			float yCoord = 2.0f * ((float)(((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f;
+			float xCoord = 2.0f * ((x+targetXadder) / (float)framebuf.GetWidth()) - 1.0f;
+			float yCoord = 2.0f * ((((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f;
 
 			m_SimpleOsc_Points_VertexBufferJava[x * 3 + 0] = xCoord;
 			m_SimpleOsc_Points_VertexBufferJava[x * 3 + 1] = yCoord+Yoffset;
@@ -1341,16 +1338,16 @@ public class BitmapHelperOGL
 
 		// The first segment starts on the midline at the left end of the trace, so the line always
 		// rises from zero.
-		float prevY = 2.0f * ((float)(sampleAdder) / (float)framebuf.GetHeight()) - 1.0f;
+		float prevY = 2.0f * (sampleAdder / (float)framebuf.GetHeight()) - 1.0f;
 		// Uses width - 1, like the loop below, so the start matches the x of sample 0.
-		float prevX = 2.0f * ((float)(targetXadder) / (float)(framebuf.GetWidth()-1.0f)) - 1.0f;
+		float prevX = 2.0f * (targetXadder / (framebuf.GetWidth()-1.0f)) - 1.0f;
 		
 		for(int x=0; x<numPointsToDraw; x++)
 		{
 			// Divides by width - 1 rather than width. With 800 samples on an 800-wide buffer, x
 			// runs from -1 at sample 0 to exactly +1 at sample 799.
-			float xCoord = 2.0f * ((float)(x+targetXadder) / (float)(framebuf.GetWidth()-1.0f)) - 1.0f;
-			float yCoord = 2.0f * ((float)(((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f;
+			float xCoord = 2.0f * ((x+targetXadder) / (framebuf.GetWidth()-1.0f)) - 1.0f;
+			float yCoord = 2.0f * ((((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f;
 
 			// Each sample adds one segment from the previous point to this one, 6 floats per
 			// segment. So n samples make n joined segments.
@@ -1420,8 +1417,8 @@ public class BitmapHelperOGL
 
 		for(int x=0; x<numPointsToDraw; x++)
 		{
-			float xCoord = 2.0f * ((float)(x+targetXadder) / (float)framebuf.GetWidth()) - 1.0f;
-			float yCoord = 2.0f * ((float)(((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f;
+			float xCoord = 2.0f * ((x+targetXadder) / (float)framebuf.GetWidth()) - 1.0f;
+			float yCoord = 2.0f * ((((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f;
 			
 			m_SimpleOsc_VLines_VertexBufferJava[x * 3 * 2 + 0] = xCoord;
 			// A vertical stroke of total height thickness, in clip units, centred on the sample.
@@ -1492,10 +1489,10 @@ public class BitmapHelperOGL
 
 		for(int x=0; x<numPointsToDraw; x++)
 		{
-			float xCoord = 2.0f * ((float)(x+targetXadder) / (float)framebuf.GetWidth()) - 1.0f;
+			float xCoord = 2.0f * ((x+targetXadder) / (float)framebuf.GetWidth()) - 1.0f;
 			// Yoffset is subtracted here, so a positive value moves the trace down. DrawHorizOsc
 			// and DrawLineOsc add it instead.
-			float yCoord = 2.0f * ((float)(((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f - Yoffset;
+			float yCoord = 2.0f * ((((float)waveData[x] * sampleMultiplier) + sampleAdder) / (float)framebuf.GetHeight()) - 1.0f - Yoffset;
 			
 			// Bend the line downwards towards the left and right edges
 			float relativeX = 2.0f * x / numPointsToDraw - 1.0f;
@@ -3064,7 +3061,7 @@ public class BitmapHelperOGL
     public float GetLoadedPercentage()
     {
     	// Example: after 25 of 50 steps, 50.0.
-    	return (float)(m_NextResourceToLoad*100.0f)/(float)m_NumResourcesToLoad;
+    	return (m_NextResourceToLoad*100.0f)/(float)m_NumResourcesToLoad;
     }
     
     public boolean IsTegra()
@@ -3369,7 +3366,7 @@ public class BitmapHelperOGL
 				r2 = MathHelper.clamp(r2, (2.0f / (float)targetBuffer.GetHeight()) / 2.0f, 1.0f);
 				
 				// Determine fraction
-				float fracPart = (float)currentBin - (float)Math.floor(currentBin);
+				float fracPart = currentBin - (float)Math.floor(currentBin);
 				
 				// Linear blend of the two bins by the fractional position. Example: currentBin
 				// 2.25 gives 0.75 of bin 2 plus 0.25 of bin 3.

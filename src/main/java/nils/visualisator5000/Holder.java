@@ -12,6 +12,5 @@ public class Holder<T>
 
 	public Holder()
 	{
-		super();
 	}
 }

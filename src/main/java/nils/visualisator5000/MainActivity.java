@@ -402,7 +402,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
                                                        {
 		                                                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)                                                                                                               
 		                                                     {
-		                                                          if ((CheckBox) buttonView == m_AutoCycleCheckbox)
+		                                                          if (buttonView == m_AutoCycleCheckbox)
 		                                                          {
 		                                                              onCheckAutoCycleClicked(buttonView);
 		                                                          }
@@ -413,7 +413,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
                                                        {
                                                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)                                                                                                               
                                                              {
-                                                                  if ((CheckBox) buttonView == m_MenuSoundCheckBox)
+                                                                  if (buttonView == m_MenuSoundCheckBox)
                                                                   {
                                                                       onCheckMenuSoundsClicked(buttonView);
                                                                   }
@@ -424,7 +424,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
                                                      {
                                                           public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)                                                                                                               
                                                           {
-                                                              if ((CheckBox) buttonView == m_ShuffleCheckBox)
+                                                              if (buttonView == m_ShuffleCheckBox)
                                                               {
                                                                   onCheckShuffleClicked(buttonView);
                                                               }
@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 		                                                {
 		                                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)                                                                                                               
 		                                                     {
-		                                                         if ((CheckBox) buttonView == m_DoSilenceDetectionCheckBox)
+		                                                         if (buttonView == m_DoSilenceDetectionCheckBox)
 		                                                         {
 		                                                         	onCheckDoSilenceDetectionClicked(buttonView);
 		                                                         }
@@ -1824,17 +1824,17 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 
                 String errorDescription;
                 if (errorType == 0)
-                	errorDescription = String.format("Visualisation was stopped because of an unidentified fatal error. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!");
+                	errorDescription = "Visualisation was stopped because of an unidentified fatal error. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!";
                 else if (errorType == 1)
-                	errorDescription = String.format("Visualisation was stopped because of an OpenGL error. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!\nA lot of the errors we see come from low memory. Please try killing unnecessary apps with a taskmanager, or try lowering the quality of the visualisations in this app's settings!");
+                	errorDescription = "Visualisation was stopped because of an OpenGL error. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!\nA lot of the errors we see come from low memory. Please try killing unnecessary apps with a taskmanager, or try lowering the quality of the visualisations in this app's settings!";
                 else if (errorType == 2)
-                	errorDescription = String.format("Visualisation was stopped because of a fatal error. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!\nA lot of the errors we see come from low memory. Please try killing unnecessary apps with a taskmanager, or try lowering the quality of the visualisations in this app's settings!");
+                	errorDescription = "Visualisation was stopped because of a fatal error. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!\nA lot of the errors we see come from low memory. Please try killing unnecessary apps with a taskmanager, or try lowering the quality of the visualisations in this app's settings!";
                 else if (errorType == 3)
-                	errorDescription = String.format("Visualisation was stopped because of an Out of Memory error. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!\nThis error means the Visualisator 5000 could not get enough memory from Android. Please try killing unnecessary apps with a taskmanager, or try lowering the quality of the visualisations in this app's settings!");
+                	errorDescription = "Visualisation was stopped because of an Out of Memory error. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!\nThis error means the Visualisator 5000 could not get enough memory from Android. Please try killing unnecessary apps with a taskmanager, or try lowering the quality of the visualisations in this app's settings!";
                 else if (errorType == 4)
-                	errorDescription = String.format("Visualisation was stopped because it could not load one of the native binaries library. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!\nThis error could also happen because the Visualisator 5000 could not get enough memory from Android. Please try killing unnecessary apps with a taskmanager, or try lowering the quality of the visualisations in this app's settings!");
+                	errorDescription = "Visualisation was stopped because it could not load one of the native binaries library. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!\nThis error could also happen because the Visualisator 5000 could not get enough memory from Android. Please try killing unnecessary apps with a taskmanager, or try lowering the quality of the visualisations in this app's settings!";
                 else
-                	errorDescription = String.format("Visualisation was stopped because of a totally unidentified fatal error. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!");
+                	errorDescription = "Visualisation was stopped because of a totally unidentified fatal error. This is bad. Please help us find the cause of this error by pressing choosing the 'SEND' option below!";
 
                 TextView errorDescriptionTV = (TextView) m_FatalErrorDialog.findViewById(R.id.generic_error_descr);
                 errorDescriptionTV.setText(errorDescription);
@@ -1854,7 +1854,7 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 									                   abortReason.printStackTrace(pw);
 									               String stacktraceString = sw.toString();									               
 									               
-									               String appVersionName = new String("Unknown");
+									               String appVersionName = "Unknown";
 									               try
 									               {
 									            	   appVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;									            	   
@@ -1867,9 +1867,9 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
 
 									               String mailBody = String.format("Visualisator 5000 - Automated error report\n\nMessage: '%s'\n\nCallstack:\n%s\n\nVersion name: %s\n\nPhone model: %s\n\nAndroid version: %s\n\nOpenGL Vendor: %s\nOpenGL Renderer: %s\nOpenGL Version: %s",									   
 									            		                           errormessage, stacktraceString, appVersionName, PhoneModel, AndroidVersion,
-									            		                           BitmapHelperOGL.glVendor == null ? new String("Unknown") : BitmapHelperOGL.glVendor,
-									            		                           BitmapHelperOGL.glRenderer == null ? new String("Unknown") : BitmapHelperOGL.glRenderer,
-									            		                           BitmapHelperOGL.glVersion == null ? new String("Unknown") : BitmapHelperOGL.glVersion);
+									            		                           BitmapHelperOGL.glVendor == null ? "Unknown" : BitmapHelperOGL.glVendor,
+									            		                           BitmapHelperOGL.glRenderer == null ? "Unknown" : BitmapHelperOGL.glRenderer,
+									            		                           BitmapHelperOGL.glVersion == null ? "Unknown" : BitmapHelperOGL.glVersion);
 									               
 									               String[] recipients = new String[]{"support@author.example",};
 									               Intent email = new Intent(android.content.Intent.ACTION_SEND);
@@ -2217,59 +2217,59 @@ public class MainActivity extends Activity implements OnSeekBarChangeListener
     
     public void onPreviewButtonClicked(View view)
     {
-        if (view == (ImageView) findViewById(R.id.ImageView1))
+        if (view == findViewById(R.id.ImageView1))
             StartPreviewVisualisation(0);
-        else if (view == (ImageView) findViewById(R.id.ImageView2))
+        else if (view == findViewById(R.id.ImageView2))
             StartPreviewVisualisation(1);
-        else if (view == (ImageView) findViewById(R.id.ImageView3))
+        else if (view == findViewById(R.id.ImageView3))
             StartPreviewVisualisation(2);
-        else if (view == (ImageView) findViewById(R.id.ImageView4))
+        else if (view == findViewById(R.id.ImageView4))
             StartPreviewVisualisation(3);
-        else if (view == (ImageView) findViewById(R.id.ImageView5))
+        else if (view == findViewById(R.id.ImageView5))
             StartPreviewVisualisation(4);
-        else if (view == (ImageView) findViewById(R.id.ImageView6))
+        else if (view == findViewById(R.id.ImageView6))
             StartPreviewVisualisation(5);
-        else if (view == (ImageView) findViewById(R.id.ImageView7))
+        else if (view == findViewById(R.id.ImageView7))
             StartPreviewVisualisation(6);
-        else if (view == (ImageView) findViewById(R.id.ImageView8))
+        else if (view == findViewById(R.id.ImageView8))
             StartPreviewVisualisation(7);
-        else if (view == (ImageView) findViewById(R.id.ImageView9))
+        else if (view == findViewById(R.id.ImageView9))
             StartPreviewVisualisation(8);
-        else if (view == (ImageView) findViewById(R.id.ImageView10))
+        else if (view == findViewById(R.id.ImageView10))
             StartPreviewVisualisation(9);
-        else if (view == (ImageView) findViewById(R.id.ImageView11))
+        else if (view == findViewById(R.id.ImageView11))
             StartPreviewVisualisation(10);
-        else if (view == (ImageView) findViewById(R.id.ImageView12))
+        else if (view == findViewById(R.id.ImageView12))
             StartPreviewVisualisation(11);
-        else if (view == (ImageView) findViewById(R.id.ImageView13))
+        else if (view == findViewById(R.id.ImageView13))
             StartPreviewVisualisation(12);
-        else if (view == (ImageView) findViewById(R.id.ImageView14))
+        else if (view == findViewById(R.id.ImageView14))
             StartPreviewVisualisation(13);
-        else if (view == (ImageView) findViewById(R.id.ImageView15))
+        else if (view == findViewById(R.id.ImageView15))
             StartPreviewVisualisation(14);
-        else if (view == (ImageView) findViewById(R.id.ImageView16))
+        else if (view == findViewById(R.id.ImageView16))
             StartPreviewVisualisation(15);
-        else if (view == (ImageView) findViewById(R.id.ImageView18))
+        else if (view == findViewById(R.id.ImageView18))
             StartPreviewVisualisation(17);
-        else if (view == (ImageView) findViewById(R.id.ImageView19))
+        else if (view == findViewById(R.id.ImageView19))
             StartPreviewVisualisation(18);
-        else if (view == (ImageView) findViewById(R.id.ImageView20))
+        else if (view == findViewById(R.id.ImageView20))
             StartPreviewVisualisation(19);
-        else if (view == (ImageView) findViewById(R.id.ImageView21))
+        else if (view == findViewById(R.id.ImageView21))
             StartPreviewVisualisation(20);
-        else if (view == (ImageView) findViewById(R.id.ImageView22))
+        else if (view == findViewById(R.id.ImageView22))
             StartPreviewVisualisation(21);
-        else if (view == (ImageView) findViewById(R.id.ImageView23))
+        else if (view == findViewById(R.id.ImageView23))
             StartPreviewVisualisation(22);
-        else if (view == (ImageView) findViewById(R.id.ImageView24))
+        else if (view == findViewById(R.id.ImageView24))
             StartPreviewVisualisation(23);
-        else if (view == (ImageView) findViewById(R.id.ImageView25))
+        else if (view == findViewById(R.id.ImageView25))
             StartPreviewVisualisation(24);
-        else if (view == (ImageView) findViewById(R.id.ImageView26))
+        else if (view == findViewById(R.id.ImageView26))
             StartPreviewVisualisation(25);    
-        else if (view == (ImageView) findViewById(R.id.ImageView27))
+        else if (view == findViewById(R.id.ImageView27))
             StartPreviewVisualisation(26);
-        else if (view == (ImageView) findViewById(R.id.ImageView28))
+        else if (view == findViewById(R.id.ImageView28))
             StartPreviewVisualisation(27);
     }
 

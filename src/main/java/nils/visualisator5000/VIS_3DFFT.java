@@ -140,7 +140,7 @@ public class VIS_3DFFT implements IVisualiser {
 					iSmallIndex = (int) ( (float)Math.pow((float)i / m_AudioSource.GetWaveData(false).m_FftData.capacity(), 0.5)  * m_SmallFFT.length);
 					// i/capacity stays below 1, so the index stays in 0..19. With 256 bins, bar 0
 					// gets only bin 0 and bar 19 gets bins 232 to 255.
-					m_SmallFFT[iSmallIndex] += (float)m_AudioSource.GetWaveData(false).m_FftData.get(i) * smallIndexIncrement;
+					m_SmallFFT[iSmallIndex] += m_AudioSource.GetWaveData(false).m_FftData.get(i) * smallIndexIncrement;
 
 				}
 

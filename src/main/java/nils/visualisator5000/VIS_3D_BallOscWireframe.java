@@ -357,11 +357,11 @@ public class VIS_3D_BallOscWireframe implements IVisualiser {
             int triIdx = (int)(i * scaleStretch);
 
             // Now the majestic part; offset one whole triangle at a time.
-            float absValue = (float)Math.abs(value / 32767.0f);
+            float absValue = Math.abs(value / 32767.0f);
             final float maxScale = 0.5f;
             // The sample is mapped to a scale of 1.0 to about 1.5. -32768 gives slightly more than
             // 1.5 because it is divided by 32767.
-            final float maxImpact = 1f + (absValue * maxScale - 0.0f);
+            final float maxImpact = 1f + absValue * maxScale;
             OffsetTriangle(buff, triIdx, maxImpact, elapsed);
         }
     }

@@ -251,7 +251,7 @@ public class VIS_3D_BouncingCubes implements IVisualiser
 			{
 				//Square-root mapping gives low frequencies more bands
 				int index=(int)(m_SmallFFT.length*(float)Math.pow((float)i/(float)fftCapacity,0.5));
-				m_SmallFFT[index]+=(float)m_AudioSource.GetWaveData(false).m_FftData.get(i)*downsample_scaler;
+				m_SmallFFT[index]+=m_AudioSource.GetWaveData(false).m_FftData.get(i)*downsample_scaler;
 			}
 			
 			//Simulate cubes

@@ -95,7 +95,7 @@ public class VIS_AnalogOsc implements IVisualiser
 		//then overlay the osc over the machine buffer
 		m_BitmapHelperOGL.AddBlendFrame( m_OscOnlyBuffer, framebuffer);
 		
-		m_Angle+= (float)m_AudioSource.GetWaveData(false).GetVolume() * 4.9f * 2.0f;
+		m_Angle+= m_AudioSource.GetWaveData(false).GetVolume() * 4.9f * 2.0f;
 		
 		
 		

@@ -54,17 +54,17 @@ public class VIS_CharlesRichardson implements IVisualiser
 		m_BarColor = new int[3];
 		
 		
-		m_LoVolumeColor[0] = (int)0;
-		m_LoVolumeColor[1] = (int)0;
-		m_LoVolumeColor[2] = (int)255;
+		m_LoVolumeColor[0] = 0;
+		m_LoVolumeColor[1] = 0;
+		m_LoVolumeColor[2] = 255;
 		
-		m_HiVolumeColor[0] = (int)179;
-		m_HiVolumeColor[1] = (int)152;
-		m_HiVolumeColor[2] = (int)255;
+		m_HiVolumeColor[0] = 179;
+		m_HiVolumeColor[1] = 152;
+		m_HiVolumeColor[2] = 255;
 		
-		m_BarColor[0] = (int)(00);
-		m_BarColor[1] = (int)(00);
-		m_BarColor[2] = (int)(128);
+		m_BarColor[0] = 0;
+		m_BarColor[1] = 0;
+		m_BarColor[2] = 128;
 	}
 	@Override
 	public void onTouch(MotionEvent event, int touchScreenWidth, int touchscreenHeight) 

@@ -142,9 +142,6 @@ public class VIS_ColorDiscOsc implements IVisualiser
         }
 
         framebuffer.StopRenderingToMe();
-
-
-        return;
     }
 
 

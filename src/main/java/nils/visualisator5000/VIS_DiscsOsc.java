@@ -86,9 +86,6 @@ public class VIS_DiscsOsc implements IVisualiser
         }
 
         framebuffer.StopRenderingToMe();
-
-
-        return;
     }
 
 

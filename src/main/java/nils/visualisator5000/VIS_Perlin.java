@@ -99,7 +99,7 @@ public class VIS_Perlin implements IVisualiser
             float blueMult = 0.4f + MathHelper.clamp((float)Math.pow(m_AudioSource.GetWaveData(false).GetEnergyInSubBand(2500, 22000), 0.65) * 6.0f, 0.0f, 0.6f);
 
             // Volume 0.5 gives 0.001 + 0.03 = 0.031 per frame.
-            float newangleIncrement = 0.001f + 0.01f * (float)m_AudioSource.GetWaveData(false).GetVolume() * 6.0f;
+            float newangleIncrement = 0.001f + 0.01f * m_AudioSource.GetWaveData(false).GetVolume() * 6.0f;
             
             // Speed rises at once but falls by at most 0.001 per frame and never below zero.
             if (newangleIncrement < m_angleIncrement)

@@ -68,7 +68,7 @@ public class VIS_PlasmaOsc implements IVisualiser
         float blueMult = 0.4f + MathHelper.clamp((float)Math.pow(m_AudioSource.GetWaveData(false).GetEnergyInSubBand(2500, 22000), 0.65) * 6.0f, 0.0f, 0.6f);
 
 		// Plasma speed ranges from 0.01 in silence to 0.07 at volume 1.
-		float angleIncrement = 0.01f + 0.01f * (float)m_AudioSource.GetWaveData(false).GetVolume() * 6.0f;
+		float angleIncrement = 0.01f + 0.01f * m_AudioSource.GetWaveData(false).GetVolume() * 6.0f;
         
         
 		// Drawn offscreen first; dest is written only by the darken step.

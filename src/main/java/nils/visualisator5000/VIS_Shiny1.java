@@ -137,7 +137,7 @@ public class VIS_Shiny1 implements IVisualiser {
 	
 	private void DrawBackgroundLineOGL(FrameBuffer targetBuffer)
 	{
-		GLES20.glViewport(0, 0, (int) (targetBuffer.GetWidth()), (int) (targetBuffer.GetHeight()));
+		GLES20.glViewport(0, 0, targetBuffer.GetWidth(), targetBuffer.GetHeight());
 
 		targetBuffer.StartRenderingToMe();
 		
@@ -153,7 +153,7 @@ public class VIS_Shiny1 implements IVisualiser {
 	
 	private void DrawVolumeOGL(FrameBuffer targetBuffer, float volume)
 	{
-		GLES20.glViewport(0, 0, (int) (targetBuffer.GetWidth()), (int) (targetBuffer.GetHeight()));
+		GLES20.glViewport(0, 0, targetBuffer.GetWidth(), targetBuffer.GetHeight());
 
 		targetBuffer.StartRenderingToMe();
 		

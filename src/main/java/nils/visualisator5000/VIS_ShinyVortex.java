@@ -85,7 +85,7 @@ public class VIS_ShinyVortex implements IVisualiser {
 	@Override
 	public void DrawFrameOGL(FrameBuffer targetBuffer, double elapsedSeconds)
 	{    
-		GLES20.glViewport(0, 0, (int)(targetBuffer.GetWidth()), (int)(targetBuffer.GetHeight()));
+		GLES20.glViewport(0, 0, targetBuffer.GetWidth(), targetBuffer.GetHeight());
 		
 		// The chain alternates between the two frames. It warps prev into current, darkens current
 		// into prev by 240/255 (about 6% loss per frame), then blurs prev back into current, so

@@ -99,14 +99,14 @@ public class VIS_Terrain implements IVisualiser {
 		
 		// Takes the smaller of the target width and the sample count, so the loop never reads past
 		// the wave array and never draws more points than there are columns.
-		int numpoints = (int)Math.min(target.GetWidth(), m_AudioSource.GetWaveData(false).m_WaveData.length);
+		int numpoints = Math.min(target.GetWidth(), m_AudioSource.GetWaveData(false).m_WaveData.length);
 		m_BitmapHelperOGL.SetNumPointsToDraw(numpoints);
 		
 		for (int i=0; i<numpoints; i++)
 		{
 			// Dividing by 32767 gives a 0..1 magnitude, and a sample of -32768 gives just over 1.
 			// Red runs from 50/255 in silence to 100/255 at full scale.
-			float red   = MathHelper.lerp(50.0f / 255.0f, 100.0f / 255.0f, Math.abs(m_AudioSource.GetWaveData(false).m_WaveData[i] / (float)32767.0f));
+			float red   = MathHelper.lerp(50.0f / 255.0f, 100.0f / 255.0f, Math.abs(m_AudioSource.GetWaveData(false).m_WaveData[i] / 32767.0f));
 			
 			// x runs from -1 up to just under 1. With 4 points, x is -1, -0.5, 0 and 0.5.
 			float x = -1.0f + ((float)i / (float)(numpoints)) * 2.0f;

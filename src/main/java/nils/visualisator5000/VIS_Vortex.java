@@ -101,9 +101,9 @@ private ISoundRecorder m_AudioSource = null;
 		boolean beat_detected = m_AudioSource.GetWaveData(false).GetBeatDetected();
 		if (beat_detected)
 		{
-			int r = (190);
-			int g = (95);
-			int b = (142);
+			int r = 190;
+			int g = 95;
+			int b = 142;
 			
 			m_Color[0] = r / 255.0f;
 			m_Color[1] = g / 255.0f;

@@ -27,7 +27,7 @@ public class VIS_WarpOsc1 implements IVisualiser {
 	private int[] m_LoVolumeColor = null;
 
 	private int[] m_BarColor = null;
-	private Boolean m_bDrawLightning = false;
+	private boolean m_bDrawLightning = false;
 	private float m_LightningX = 0.0f;
 	private float m_LightningY = 0.0f;
 	protected BitmapHelperOGL m_BitmapHelperOGL = null;

@@ -139,7 +139,7 @@ public class VIS_circular2DFFT implements IVisualiser {
 				fftPosition = (float) Math.pow(fftPosition, 0.5);
 				int sfftIndex = (int) (fftPosition * m_SmallFFT.length);
 				m_SmallFFT[sfftIndex] += m_AudioSource.GetWaveData(false).m_FftData.get(i)
-						* (float) IncreasePerIndex;
+						* IncreasePerIndex;
 			}
 
 			// Draw bars
@@ -165,9 +165,9 @@ public class VIS_circular2DFFT implements IVisualiser {
 				}
 
 				// Draw bar at position i, positioned around circle
-				float angleStart = m_Angle + ((((float) i * (float) (2 * (float) Math.PI)) / (float) (numLines)));
+				float angleStart = m_Angle + ((((float) i * (2 * (float) Math.PI)) / (float) (numLines)));
 				float angleEnd = angleStart
-						+ ((float) (2 * (float) Math.PI)/ (float) numLines) * 0.9f;
+						+ ((2 * (float) Math.PI)/ (float) numLines) * 0.9f;
 
 				// Bars run from 0.3 out to at most 1.1.
 				float radius = innerRadius + outerMaxRadius * m_SmallFFTmaximaBars[i];
@@ -192,7 +192,7 @@ public class VIS_circular2DFFT implements IVisualiser {
 
 				// Inner ring segment spans the full slice without a gap
 				angleEnd = angleStart
-						+ ((float) (2 * (float) Math.PI)/ (float) numLines);
+						+ ((2 * (float) Math.PI)/ (float) numLines);
 				
 				// This ring, from 0.18 to 0.25, lies inside the bars' inner radius of 0.3.
 				v1X = (float) Math.sin(angleStart) * circleInnerRadius;

@@ -32,7 +32,7 @@ public class VisualisationManagerOGL	// Manages multiple visualisations. (Cyclin
 	{
 		public IVisualiser	m_Visualisation;
 		public String		m_Name;
-		public Boolean		m_DataAllocated = false;
+		public boolean		m_DataAllocated = false;
 	};
 	
 	/**
@@ -159,7 +159,7 @@ public class VisualisationManagerOGL	// Manages multiple visualisations. (Cyclin
 		{
 			if(m_Renderer.m_MainActivity != null)
 			{
-				String s = String.format("Memory leak warning: '%s' visualisations are in allocated state", (Integer)numAllocated);
+				String s = String.format("Memory leak warning: '%s' visualisations are in allocated state", numAllocated);
 				m_Renderer.m_MainActivity.RequestToastDisplayFromDifferentThread(s);
 			}
 		}
@@ -473,7 +473,7 @@ public class VisualisationManagerOGL	// Manages multiple visualisations. (Cyclin
 	{
 		// Reports the position in the current order, for example "/visualisation3". After a
 		// shuffle, the same index can mean a different visualisation.
-		String s = String.format("/visualisation%d", (Integer)index);
+		String s = String.format("/visualisation%d", index);
       	// The activity's tracker is preferred. Without either tracker, nothing is recorded.
       	if(m_Renderer.m_MainActivity != null)
       		m_Renderer.m_MainActivity.m_AnalyticsTracker.trackPageView(s);
