@@ -9,8 +9,4 @@ public class Holder<T>
 	 * The held value.
 	 */
 	public T value;
-
-	public Holder()
-	{
-	}
 }
